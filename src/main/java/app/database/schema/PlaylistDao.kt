@@ -1,0 +1,10 @@
+package app.database.schema
+
+import androidx.room.Dao
+
+@Dao
+interface PlaylistDao {
+
+
+
+}

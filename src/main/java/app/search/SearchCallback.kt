@@ -1,0 +1,11 @@
+package app.search
+
+import com.android.volley.VolleyError
+
+/**
+ * Each finished request calls exactly one of these. A cancelled request calls neither.
+ */
+interface SearchCallback<T> {
+    fun onSuccess(data: T)
+    fun onError(error: VolleyError)
+}

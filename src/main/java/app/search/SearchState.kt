@@ -1,0 +1,5 @@
+package app.search
+
+class SearchState {
+    var query: String = ""
+}

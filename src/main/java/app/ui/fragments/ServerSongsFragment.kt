@@ -1,0 +1,63 @@
+package app.ui.fragments
+
+import android.view.View
+import android.widget.ProgressBar
+import app.search.NineSongSearch
+import app.search.SearchCallback
+import com.android.volley.VolleyError
+import com.torlavan.app.musicdownloader.R
+import com.torlavan.app.musicdownloader.view.ErrorView
+
+class ServerSongsFragment : BaseServerFragment() {
+
+  val searchLoader = NineSongSearch()
+  /**
+   * Starts at 1; loadMore advances it before requesting, so the first loadMore asks for page 2.
+   */
+  var page = 1
+
+  override fun loadMore() {
+    // The page stays advanced whichever callback runs.
+    page++
+    searchLoader.search(object : SearchCallback {
+      override fun onError(error: VolleyError) {
+        onlineAdapter?.loadMoreModule?.loadMoreFail()
+        error.printStackTrace()
+      }
+
+      override fun onSuccess(result: Any) {
+        val songs = result as List<NineServerSong>
+        // An empty page is treated as the end of the results.
+        if (songs.isEmpty()) {
+          onlineAdapter?.loadMoreModule?.loadMoreEnd(true)
+        } else {
+          onlineAdapter?.loadMoreModule?.loadMoreComplete()
+          onlineAdapter?.addData(songs.toMutableList())
+        }
+      }
+    }, "NineServerFragment", page)
+  }
+
+  override fun loadData(query: String) {
+    // The query stays on the loader, so later loadMore calls reuse it.
+    searchLoader.query = query
+    searchLoader.search(object : SearchCallback {
+      override fun onError(error: VolleyError) {
+        error.printStackTrace()
+        // The response can arrive after the view is gone; the ?. calls then do nothing.
+        view?.findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
+        view?.findViewById<ErrorView>(R.id.error_view)?.showServerError()
+      }
+
+      override fun onSuccess(result: Any) {
+        val songs = result as List<NineServerSong>
+        view?.findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
+        // An empty first result shows the empty state instead of replacing the list.
+        if (songs.isEmpty()) view?.findViewById<ErrorView>(R.id.error_view)?.showEmptyError()
+        else onlineAdapter?.setNewInstance(songs.toMutableList())
+      }
+    }, "NineServerFragment", page)
+  }
+
+  override fun getFragmentTag() = "NineServerFragment"
+}

@@ -1,0 +1,70 @@
+package app.ui.fragments
+
+import android.view.View
+import android.widget.ProgressBar
+import app.databinding.ViewIds
+import app.model.Song
+import app.search.SearchCallback
+import app.search.ThirdSearch
+import com.android.volley.VolleyError
+import com.torlavan.app.musicdownloader.view.ErrorView
+
+/**
+ * Paged search. A new keyword replaces the list, and load-more appends further pages.
+ */
+class ThirdServerFragment : BaseServerFragment() {
+    private val query = ThirdSearch()
+    private var currentPage = 1
+    override fun loadMore() {
+        // The page is advanced before the request. On failure it stays advanced, so the next
+        // load-more asks for the page after it.
+        currentPage++
+        query.search(object : SearchCallback {
+            override fun onSuccess(o: Any) {
+                @Suppress("UNCHECKED_CAST")
+                val songs = o as List<Song>
+                // An empty page ends paging. Otherwise the load is marked complete and the songs
+                // are appended to the existing list.
+                if (songs.isEmpty()) getOnlineAdapter()?.loadMoreModule?.loadMoreEnd(true) else {
+                    getOnlineAdapter()?.loadMoreModule?.loadMoreComplete()
+                    getOnlineAdapter()?.addData(songs.toMutableList())
+                }
+            }
+
+            override fun onError(error: VolleyError) {
+                // Reports failure to the load-more module. The list already shown is left
+                // unchanged.
+                getOnlineAdapter()?.loadMoreModule?.loadMoreFail()
+                error.printStackTrace()
+            }
+        }, getFragmentTag(), currentPage)
+    }
+
+    override fun loadData(keyword: String) {
+        query.query = keyword
+        query.search(object : SearchCallback {
+            override fun onSuccess(o: Any) {
+                @Suppress("UNCHECKED_CAST")
+                val songs = o as List<Song>
+                view?.findViewById<ProgressBar>(ViewIds.loading)?.visibility = View.GONE
+                if (songs.isEmpty()) {
+                    val errorView: ErrorView? = view?.findViewById(ViewIds.error_view)
+                    errorView?.showEmptyError()
+                } else {
+                    getOnlineAdapter()?.setNewInstance(songs.toMutableList())
+                }
+            }
+
+            override fun onError(error: VolleyError) {
+                error.printStackTrace()
+                view?.findViewById<ProgressBar>(ViewIds.loading)?.visibility = View.GONE
+                val errorView: ErrorView? = view?.findViewById(ViewIds.error_view)
+                errorView?.showServerError()
+            }
+        }, getFragmentTag(), currentPage)
+    }
+
+    override fun getFragmentTag(): String {
+        return "ThirdServerFragment"
+    }
+}

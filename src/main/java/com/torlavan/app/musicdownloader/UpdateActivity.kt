@@ -1,0 +1,45 @@
+package com.torlavan.app.musicdownloader
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.torlavan.app.musicdownloader.util.AppPrefs
+import k.x.z
+import kotlinx.android.synthetic.main.activity_update.*
+
+class UpdateActivity: AppCompatActivity() {
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.activity_update)
+    z.j0(this, true)
+    z.i0(this, k.h.i.a.b(this, android.R.color.transparent))
+
+    btn_update.setOnClickListener(object : android.view.View.OnClickListener {
+      override fun onClick(v: View?) {
+        val packageName = AppPrefs.instance.get("PREF_REMOTE_PACKAGE_RELEASE", String::class.java)
+        try {
+          startActivity(
+              Intent(
+                  Intent.ACTION_VIEW,
+                  Uri.parse("market://details").buildUpon()
+                      .appendQueryParameter("id", packageName)
+                      .build())
+          )
+        } catch (anfe: android.content.ActivityNotFoundException) {
+          startActivity(
+              Intent(
+                  Intent.ACTION_VIEW,
+                  Uri.parse("https://play.google.com/store/apps/details").buildUpon()
+                      .appendQueryParameter("id", packageName)
+                      .build())
+          )
+        }
+      }
+    })
+
+
+  }
+}

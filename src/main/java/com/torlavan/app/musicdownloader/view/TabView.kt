@@ -1,0 +1,47 @@
+package com.torlavan.app.musicdownloader.view
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.Gravity
+
+import androidx.core.content.ContextCompat
+import com.torlavan.app.musicdownloader.R
+
+import k.b.l.a.a
+import k.b.p.y
+
+class TabView(
+    context: Context,
+    attrs: AttributeSet
+) : y(context, attrs) {
+
+    private var normalIcon: Drawable? = null
+
+    private var selectedIcon: Drawable? = null
+
+    init {
+        // Indices 0 to 3 are read by position, so reordering the TabView attrs changes which value
+        // lands where.
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.TabView, 0, 0)
+        text = attributes.getString(3)
+        normalIcon = a.b(context, attributes.getResourceId(1, -1))
+        selectedIcon = a.b(context, attributes.getResourceId(2, -1))
+        // Set after both icons are loaded, because setSelected uses them to pick the drawable.
+        isSelected = attributes.getBoolean(0, false)
+        gravity = Gravity.CENTER_HORIZONTAL
+        attributes.recycle()
+    }
+
+    override fun setSelected(selected: Boolean) {
+        super.setSelected(selected)
+        val icon = if (selected) {
+            selectedIcon
+        } else {
+            normalIcon
+        }
+        // The icon is drawn above the text; a null icon removes it.
+        setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null)
+        setTextColor(ContextCompat.getColor(context, if (selected) R.color.colorTabSelected else R.color.colorTabNormal))
+    }
+}
