@@ -16,7 +16,9 @@ import com.torlavan.app.musicdownloader.R
  * application context, when this object is first touched.
  */
 object AdManager {
-    private val firstInterstitial = InterstitialAd(App.application().applicationContext,
+    val instance get() = this
+
+    internal val firstInterstitial = InterstitialAd(App.application().applicationContext,
             if (BuildConfig.DEBUG) "IMG_16_9_APP_INSTALL#YOUR_APP_ID_YOUR_FIRST_PLACEMENT_ID" else "YOUR_APP_ID_YOUR_FIRST_PLACEMENT_ID")
     private val secondInterstitial = InterstitialAd(App.application().applicationContext,
             if (BuildConfig.DEBUG) "IMG_16_9_APP_INSTALL#YOUR_APP_ID_YOUR_SECOND_PLACEMENT_ID" else "YOUR_APP_ID_YOUR_SECOND_PLACEMENT_ID")
@@ -25,24 +27,11 @@ object AdManager {
      * Bound to the looper of the thread that first touches AdManager, so posted tasks run on that
      * thread.
      */
-    private val handler = Handler()
+    val handler = Handler()
 
     /**
-     * Shows the first interstitial when it is loaded and not invalidated. Otherwise it starts
-     * loading that ad so a later run can show it.
-     */
-    object ShowSecondAdTask : Runnable {
-        override fun run() {
-            if (firstInterstitial.isAdLoaded && !firstInterstitial.isAdInvalidated) {
-                firstInterstitial.show()
-            } else {
-                loadFirstInterstitial()
-            }
-        }
-    }
-
-    /**
-     * Same check on the second interstitial. This is the task that scheduleInterstitial posts.
+     * ShowSecondAdTask's check on the second interstitial. This is the task that
+     * scheduleInterstitial posts.
      */
     private object ShowFirstAdTask : Runnable {
         override fun run() {
@@ -89,6 +78,23 @@ object AdManager {
         layout.addView(adView)
         val listener = BannerAdListener(layout)
         adView.loadAd(adView.buildLoadAdConfig().withAdListener(listener).build())
+    }
+
+    /**
+     * Destroys the banner the layout holds and hides the layout, so the next loadBanner builds a
+     * new one.
+     */
+    fun destroyBanner(layout: FrameLayout) {
+        (layout.getChildAt(0) as? AdView)?.destroy()
+        layout.removeAllViews()
+        layout.visibility = View.GONE
+    }
+
+    /**
+     * Drops the interstitial tasks still waiting, so none shows after the activity is gone.
+     */
+    fun destroy() {
+        handler.removeCallbacksAndMessages(null)
     }
 
     fun scheduleInterstitial() {

@@ -3,6 +3,8 @@ package app.ads
 import android.os.CountDownTimer
 
 object AdTimerController {
+    val instance get() = this
+
     val isInAppEnabled: Boolean
         get() {
             return AppPrefs.instance().get("PREF_INTERSTITIAL_IN_APP_ENABLE", Boolean::class.java)
@@ -14,7 +16,7 @@ object AdTimerController {
         startTimer()
     }
 
-    private var timer: CountDownTimer? = null
+    var timer: CountDownTimer? = null
 
     /**
      * Only starts while interstitials are disabled, and ticks every 1000 ms.
@@ -31,8 +33,9 @@ object AdTimerController {
                 millisInFuture = if (configTime > 0) configTime * 1000L else 150000L
             }
 
-            timer = AdCountDownTimer(this, millisInFuture, 1000L)
+            // The running timer is cancelled before it is replaced, so only one cooldown counts.
             timer?.cancel()
+            timer = AdCountDownTimer(this, millisInFuture, 1000L)
             timer?.start()
         }
     }

@@ -13,14 +13,20 @@ class AppPrefs {
     private val gson = Gson()
 
     companion object {
-        private var instance: AppPrefs? = null
+        var sharedInstance: AppPrefs? = null
         // Created on the first call and reused after that.
         fun instance(): AppPrefs {
-            if (instance == null) {
-                instance = AppPrefs()
+            if (sharedInstance == null) {
+                sharedInstance = AppPrefs()
             }
-            return instance!!
+            return sharedInstance!!
         }
+
+        @get:JvmName("instanceValue")
+        val instance: AppPrefs
+            get() = instance()
+
+        fun getInstance(): AppPrefs = instance()
     }
 
     operator fun <T> get(key: String, clazz: Class<T>): T {

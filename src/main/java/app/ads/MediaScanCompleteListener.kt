@@ -7,6 +7,7 @@ import android.net.Uri
  * No-op listener, shared so each scan needs no new object.
  */
 object MediaScanCompleteListener : MediaScannerConnection.OnScanCompletedListener {
+    fun getInstance() = this
 
     override fun onScanCompleted(path: String?, uri: Uri?) {
     }

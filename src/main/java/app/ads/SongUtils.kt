@@ -38,7 +38,7 @@ object SongUtils {
         var params: CheckParams? = null
         if (song != null) {
             if (song is ThirdSong) {
-                params = CheckParams(SongType.THIRDTH, song.getSongmid(), "")
+                params = CheckParams(SongType.THIRDTH, song.songmid, "")
             } else if (song is SixthSong) {
                 params = CheckParams(SongType.SIXTH, "", song.getSongOnlineUrl())
             } else if (song is SeventhSong) {
@@ -46,7 +46,7 @@ object SongUtils {
             } else if (song is EighthSong) {
                 params = CheckParams(SongType.EIGHTH, song.getSongId().toString(), song.getSongOnlineUrl())
             } else if (song is EightSong) {
-                params = CheckParams(SongType.EIGHT, song.getSongId().toString(), song.getHash())
+                params = CheckParams(SongType.EIGHT, song.getSongId().toString(), song.hash)
             } else if (song is NineSong) {
                 params = CheckParams(SongType.NINE, song.getSongId().toString(), "")
             }

@@ -1,26 +1,20 @@
 package app.databinding;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.torlavan.app.musicdownloader.R;
-
-import app.music.downloader.core.layouts.FragmentNowPlayingBinding;
-import app.music.downloader.core.layouts.FragmentRatingBinding;
-import app.music.downloader.core.layouts.ItemQueueBinding;
-import app.music.downloader.core.layouts.ItemSongBinding;
-import app.music.downloader.core.layouts.ItemSongOfflineBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k.k.b;
-import k.k.d;
-
-public class AppDataBinderMapper extends b {
+public class AppDataBinderMapper extends DataBinderMapper {
     // Layout resource id -> internal layout number (1..5)
     public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
@@ -33,15 +27,14 @@ public class AppDataBinderMapper extends b {
     }
 
     @Override
-    public List<b> a() {
-        ArrayList<b> m = new ArrayList<>(2);
-        m.add(new k.k.g.b.a());
-        m.add(new g.e.a.a());
+    public List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> m = new ArrayList<>(2);
+        m.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return m;
     }
 
     @Override
-    public ViewDataBinding b(d bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // SparseIntArray.get returns 0 for an id that was never put, so any layout not listed
         // above skips the switch and yields null.
         int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
@@ -92,7 +85,7 @@ public class AppDataBinderMapper extends b {
     }
 
     @Override
-    public ViewDataBinding c(d bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         if(views != null && views.length != 0) {
             // Multi-view roots are never bound here, so the result is always null, but a listed
             // layout whose first view has no tag still throws.
@@ -106,7 +99,7 @@ public class AppDataBinderMapper extends b {
     }
 
     @Override
-    public int d(String tag) {
+    public int getLayoutId(String tag) {
         // A null or unknown tag gives 0, the same value a missing id gives in
         // INTERNAL_LAYOUT_ID_LOOKUP.
         if(tag == null) {
@@ -117,8 +110,27 @@ public class AppDataBinderMapper extends b {
         }
     }
 
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    private static class InnerBrLookup {
+        // BR id -> variable name
+        static final SparseArray<String> sKeys = new SparseArray<>(6);
+
+        static {
+            sKeys.put(BR._all, "_all");
+            sKeys.put(BR.clickListener, "clickListener");
+            sKeys.put(BR.controlListener, "controlListener");
+            sKeys.put(BR.isCurrent, "isCurrent");
+            sKeys.put(BR.listener, "listener");
+            sKeys.put(BR.song, "song");
+        }
+    }
+
     /**
-     * Keep these tags in step with the strings compared in b() and the ids in
+     * Keep these tags in step with the strings compared in getDataBinder() and the ids in
      * INTERNAL_LAYOUT_ID_LOOKUP; a tag added in one place only either resolves to 0 or ends in
      * null or an exception when binding.
      */

@@ -58,5 +58,5 @@ fun FragmentActivity.provideDownloadViewModel(): PlayerViewModel {
 
 fun provideAppDao(): PlaylistDao {
     val context = App.application().applicationContext
-    return AppDatabase.getInstance(context).playlistDetailDao()
+    return AppDatabase.getInstance(context).getPlaylistDetailDao()
 }

@@ -19,6 +19,20 @@ class BecomingNoisyReceiver(
 
     private val controller = MediaControllerCompat(context, mediaSession)
 
+    fun register() {
+        if (!registered) {
+            context.registerReceiver(this, intentFilter)
+            registered = true
+        }
+    }
+
+    fun unregister() {
+        if (registered) {
+            context.unregisterReceiver(this)
+            registered = false
+        }
+    }
+
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action == AudioManager.ACTION_AUDIO_BECOMING_NOISY) {
             // Pausing goes through the session's transport controls, so the service's own pause

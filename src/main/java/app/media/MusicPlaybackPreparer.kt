@@ -7,7 +7,6 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import app.media.metadata.createMediaSource
 import app.media.queue.PlaybackQueue
-import com.google.android.exoplayer2.ControlDispatcher
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
@@ -22,7 +21,7 @@ import com.google.android.exoplayer2.upstream.DataSource
 class MusicPlaybackPreparer(
     private val musicSource: PlaybackQueue,
     private val exoPlayer: ExoPlayer,
-    private val dataSourceFactory: DataSource.Factory?
+    private val dataSourceFactory: DataSource.Factory
 ) : MediaSessionConnector.PlaybackPreparer {
 
     private var mediaItems: ArrayList<MediaMetadataCompat>? = null
@@ -94,7 +93,6 @@ class MusicPlaybackPreparer(
      */
     override fun onCommand(
         player: Player,
-        controlDispatcher: ControlDispatcher,
         command: String,
         extras: Bundle?,
         cb: ResultReceiver?

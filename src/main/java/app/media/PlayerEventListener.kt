@@ -1,12 +1,12 @@
 package app.media
 
 import android.support.v4.media.MediaMetadataCompat
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torlavan.app.musicdownloader.media.MusicService
 
-class PlayerEventListener(private val service: MusicService) : Player.EventListener {
+class PlayerEventListener(private val service: MusicService) : Player.Listener {
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         if (playbackState == Player.STATE_READY) {
@@ -28,7 +28,7 @@ class PlayerEventListener(private val service: MusicService) : Player.EventListe
         }
     }
 
-    override fun onPlayerError(error: ExoPlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         // Errors are only recorded to Crashlytics; nothing here retries or stops playback.
         FirebaseCrashlytics.getInstance().recordException(error)
     }

@@ -8,6 +8,6 @@ class SearchErrorListener(
     private val callback: SearchCallback<*>
 ) : Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError) {
-        callback.onFailure(error)
+        callback.onError(error)
     }
 }

@@ -1,6 +1,6 @@
 package app.search
 
-import app.util.Constants
+import app.network.RequestConfig as Constants
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
@@ -33,7 +33,7 @@ class SixthSearch {
             url,
             { response ->
                 val doc: Document = Jsoup.parse(response)
-                val elements = doc.L("sn_search_single_song")
+                val elements = doc.getElementsByClass("sn_search_single_song")
                 val songList = ArrayList<SixthSong>()
                 for (element in elements) {
                     val s = SixthSong(element)
@@ -42,7 +42,7 @@ class SixthSearch {
                 callback.onSuccess(songList)
             },
             Response.ErrorListener { error ->
-                callback.onFailure(error)
+                callback.onError(error)
             }
         ) {
             override fun getHeaders(): Map<String, String> {

@@ -12,7 +12,7 @@ class TenSongResponseListener(
 ) : Response.Listener<String> {
     override fun onResponse(response: String) {
         val doc: Document = Jsoup.parse(response)
-        val elements = doc.getElementById("xbody-left").M("li")
+        val elements = doc.getElementById("xbody-left").getElementsByTag("li")
         val songList = ArrayList<TenSong>()
         for (element in elements) {
             val s: TenSong = TenSong(element)

@@ -1,6 +1,6 @@
 package app.search
 
-import app.util.Constants
+import app.network.RequestConfig as Constants
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
@@ -56,7 +56,7 @@ class ThirdSearch {
                 }
             },
             Response.ErrorListener { error ->
-                callback.onFailure(error)
+                callback.onError(error)
             }
         ) {
             override fun getHeaders(): Map<String, String> {

@@ -1,6 +1,6 @@
 package app.search
 
-import app.util.Constants
+import app.network.RequestConfig as Constants
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import java.util.HashMap
@@ -11,7 +11,7 @@ class UserAgentRequest (
     callback: SearchCallback<*>,
     method: Int,
     url: String?,
-    listener: Response.Listener<String?>?,
+    listener: Response.Listener<String>?,
     errorListener: Response.ErrorListener?
 ) : StringRequest(
     method, url, listener, errorListener

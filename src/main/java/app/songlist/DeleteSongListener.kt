@@ -34,7 +34,7 @@ class DeleteSongListener(
                 App.instance.applicationContext,
                 arrayOf(songPath),
                 arrayOf("audio/mp3"),
-                MediaScanCompleteListener.getInstance()
+                MediaScanCompleteListener
             )
         }
 
@@ -43,7 +43,7 @@ class DeleteSongListener(
             DeleteSongCoroutine(
                 viewModel,
                 song
-            )
+            )(this)
         }
     }
 }

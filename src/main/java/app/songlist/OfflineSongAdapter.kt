@@ -5,14 +5,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ItemSongOfflineBinding
 import app.viewmodel.MainActivityViewModel
+import com.blankj.utilcode.util.ConvertUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.torlavan.app.musicdownloader.R
 import com.torlavan.app.musicdownloader.model.ISong
 import com.torlavan.app.musicdownloader.model.SongDiffCallback
-import k.x.z
-import p.a.a.a.b
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 /**
  * Lists downloaded songs; viewModel is public so the row click listener can reach it.
@@ -40,7 +40,7 @@ class OfflineSongAdapter(val viewModel: MainActivityViewModel) :
                 .load(song.getSongThumbUrl())
                 .placeholder(R.drawable.ic_default_loading_thumb)
                 .error(R.drawable.ic_default_loading_thumb)
-                .apply(RequestOptions.bitmapTransform(b(z.s(8f), 0)))
+                .apply(RequestOptions.bitmapTransform(RoundedCornersTransformation(ConvertUtils.dp2px(8f), 0)))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(it)
         }

@@ -12,7 +12,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.torlavan.app.musicdownloader.MainActivity
 import com.torlavan.app.musicdownloader.R
 import com.torlavan.app.musicdownloader.model.ISong
-import com.torlavan.app.musicdownloader.model.toSong
 import kotlinx.android.synthetic.main.activity_main.sliding_layout
 
 /**

@@ -9,7 +9,6 @@ import com.torlavan.app.musicdownloader.R
 import com.torlavan.app.musicdownloader.model.CheckParams
 import com.torlavan.app.musicdownloader.model.ISong
 import com.torlavan.app.musicdownloader.model.Song
-import com.torlavan.app.musicdownloader.model.toSong
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -19,13 +18,13 @@ import kotlinx.coroutines.launch
 class QueueClickListener(private val adapter: QueueSongAdapter, private val song: ISong) : View.OnClickListener {
     override fun onClick(view: View) {
         // Built before the branch, though only the play path uses it.
-        val checkParams: CheckParams = SongUtils.createCheckParams(song)
+        val checkParams: CheckParams? = SongUtils.createCheckParams(song)
         if (view.id == R.id.btn_delete) {
             adapter.viewModel.viewModelScope.launch(Dispatchers.IO) {
                 RemoveFromQueueCoroutine(
                     adapter.viewModel,
                     song
-                )
+                )(this)
             }
         } else {
             val songId = song.getSongId().toString()

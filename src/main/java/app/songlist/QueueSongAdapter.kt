@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ItemQueueBinding
 import app.viewmodel.MainActivityViewModel
+import com.blankj.utilcode.util.ConvertUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.torlavan.app.musicdownloader.R
 import com.torlavan.app.musicdownloader.model.ISong
 import com.torlavan.app.musicdownloader.model.SongDiffCallback
-import k.x.z
-import p.a.a.a.b
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 /**
  * Shows the play queue and marks the song now playing.
@@ -22,11 +22,11 @@ class QueueSongAdapter(val viewModel: MainActivityViewModel) :
     SongListAdapter<ISong, QueueSongAdapter.QueueViewHolder>(SongDiffCallback()) {
 
     /**
-     * Read once at construction, so the mark follows the song playing then, not later changes.
+     * Read at construction; the queue screen sets it when the playing song changes.
      * Nothing playing gives "", metadata without a media id gives "0"; neither matches a song
      * unless its id is 0.
      */
-    private var currentMediaId: String = viewModel.mediaSessionConnection.nowPlaying.value?.let {
+    var currentMediaId: String = viewModel.mediaSessionConnection.nowPlaying.value?.let {
         if (it.containsKey(
                 MediaMetadataCompat.METADATA_KEY_MEDIA_ID
             )
@@ -60,7 +60,7 @@ class QueueSongAdapter(val viewModel: MainActivityViewModel) :
                 .load(song.getSongThumbUrl())
                 .placeholder(R.drawable.ic_default_loading_thumb)
                 .error(R.drawable.ic_default_loading_thumb)
-                .apply(RequestOptions.bitmapTransform(b(z.s(8f), 0)))
+                .apply(RequestOptions.bitmapTransform(RoundedCornersTransformation(ConvertUtils.dp2px(8f), 0)))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(it)
         }

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import com.torlavan.app.musicdownloader.R
-import k.y.a.a.g_2
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 class ClearButtonWatcher(private val editText: EditText) : TextWatcher {
 
@@ -15,7 +15,7 @@ class ClearButtonWatcher(private val editText: EditText) : TextWatcher {
     override fun afterTextChanged(text: Editable?) {
         // The clear icon is shown only while there is text; null removes the end drawable.
         val clearButtonImage =
-            if (text != null && text.isNotEmpty()) g_2.b(editText.context.resources, R.drawable.ic_btn_clear, null) else null
+            if (text != null && text.isNotEmpty()) VectorDrawableCompat.create(editText.context.resources, R.drawable.ic_btn_clear, null) else null
         editText.setCompoundDrawablesWithIntrinsicBounds(null, null, clearButtonImage, null)
     }
 }

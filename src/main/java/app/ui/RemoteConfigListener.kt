@@ -4,48 +4,50 @@ import android.content.pm.PackageManager
 import android.text.TextUtils
 import android.util.Log
 import app.ads.AppPrefs
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.torlavan.app.musicdownloader.MainActivity
-import g.f.a.c.j.g_2
 import kotlin.jvm.internal.Ref
 
 class RemoteConfigListener(
     private val activity: MainActivity,
     private val pushAppPackage: String,
-    private val remoteConfig: g.f.b.s.e,
+    private val remoteConfig: FirebaseRemoteConfig,
     private val releasePackageHolder: Ref.ObjectRef<String>,
     private val appPackageDevice: String
-) : g.f.a.c.j.c<Boolean> {
+) : OnCompleteListener<Boolean> {
 
     /**
-     * task.k() decides the branch: on success remote values are stored; otherwise only the held
-     * package is compared.
+     * task.isSuccessful decides the branch: on success remote values are stored; otherwise only
+     * the held package is compared.
      */
-    override fun a(task: g_2<Boolean>) {
-        if (task.k()) {
-            Log.d("RemoteConfig", "Task: ${task.k()}")
-            if (task.k()) {
+    override fun onComplete(task: Task<Boolean>) {
+        if (task.isSuccessful) {
+            Log.d("RemoteConfig", "Task: ${task.isSuccessful}")
+            if (task.isSuccessful) {
                 // A non-blank push package overrides both the remote dev and release packages.
                 val remoteAppPackageDev =
-                    if (pushAppPackage.isBlank()) remoteConfig.c("app_package_dev") else pushAppPackage
-                val remoteAppPackageRelease = if (pushAppPackage.isBlank()) remoteConfig.c("app_package_release") else pushAppPackage
+                    if (pushAppPackage.isBlank()) remoteConfig.getString("app_package_dev") else pushAppPackage
+                val remoteAppPackageRelease = if (pushAppPackage.isBlank()) remoteConfig.getString("app_package_release") else pushAppPackage
                 // Written into the shared holder so the caller and the failure branch see the same
                 // release package.
                 releasePackageHolder.element = remoteAppPackageRelease
 
-                val remoteVersionCodeDev = remoteConfig.b("version_code_dev")
+                val remoteVersionCodeDev = remoteConfig.getLong("version_code_dev")
                 val remoteVersionCodeRelease =
-                    remoteConfig.b("version_code_release")
+                    remoteConfig.getLong("version_code_release")
                 val remoteEnableOpenAppAds =
-                    remoteConfig.a("ads_open_app_enable")
+                    remoteConfig.getBoolean("ads_open_app_enable")
                 val remoteInAppTimeInSecs =
-                    remoteConfig.b("ads_in_app_timer_secs")
-                val remoteSuggestRating = remoteConfig.a("suggest_rating")
-                val remoteAdNetwork = remoteConfig.c("ad_network")
+                    remoteConfig.getLong("ads_in_app_timer_secs")
+                val remoteSuggestRating = remoteConfig.getBoolean("suggest_rating")
+                val remoteAdNetwork = remoteConfig.getString("ad_network")
 
                 // Stored before the package lookup, so these survive a NameNotFoundException.
-                AppPrefs()["PREF_INTERSTITIAL_OPEN_APP_ENABLE"] = remoteEnableOpenAppAds
-                AppPrefs()["PREF_INTERSTITIAL_IN_APP_TIME_SECS"] = remoteInAppTimeInSecs
-                AppPrefs()["PREF_SUGGEST_RATING"] = remoteSuggestRating
+                AppPrefs().put("PREF_INTERSTITIAL_OPEN_APP_ENABLE", remoteEnableOpenAppAds)
+                AppPrefs().put("PREF_INTERSTITIAL_IN_APP_TIME_SECS", remoteInAppTimeInSecs)
+                AppPrefs().put("PREF_SUGGEST_RATING", remoteSuggestRating)
 
                 Log.d(
                     "RemoteConfig", String.format(
@@ -76,8 +78,8 @@ class RemoteConfigListener(
                     }
 
                     // Packages are saved only if the installed package info was found.
-                    AppPrefs()["PREF_REMOTE_PACKAGE_RELEASE"] = releasePackageHolder.element
-                    AppPrefs()["PREF_REMOTE_PACKAGE_DEV"] = remoteAppPackageDev
+                    AppPrefs().put("PREF_REMOTE_PACKAGE_RELEASE", releasePackageHolder.element)
+                    AppPrefs().put("PREF_REMOTE_PACKAGE_DEV", remoteAppPackageDev)
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
                 }

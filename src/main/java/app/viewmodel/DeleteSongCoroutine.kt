@@ -4,7 +4,7 @@ import com.torlavan.app.musicdownloader.model.ISong
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Body launched by MainActivityViewModel.deleteSong: removes the song by its id and by its title.
+ * Body launched by DeleteSongListener: removes the song by its id and by its title.
  */
 internal class DeleteSongCoroutine(
     private val viewModel: MainActivityViewModel,

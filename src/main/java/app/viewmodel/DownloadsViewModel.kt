@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.database.schema.PlaylistDao
 import com.torlavan.app.musicdownloader.model.Song
-import com.torlavan.app.musicdownloader.util.AppPrefs
+import app.ads.AppPrefs
 
 /**
  * Lists the songs of the downloads playlist, newest first.
@@ -21,9 +21,9 @@ class DownloadsViewModel(application: Application, playlistDao: PlaylistDao) :
     val songs: LiveData<List<Song>>
 
     init {
-        if (AppPrefs.instance == null)
-            AppPrefs.instance = AppPrefs()
-        val sharedPref = AppPrefs.instance as AppPrefs
+        if (AppPrefs.sharedInstance == null)
+            AppPrefs.sharedInstance = AppPrefs()
+        val sharedPref = AppPrefs.sharedInstance as AppPrefs
         var downloadedId: Long = sharedPref["PREF_DOWNLOADED_ID", Long::class.java]
         // An id of 0 or less means the preference is unset, so playlist id 2 is used.
         if (downloadedId <= 0) downloadedId = 2

@@ -11,9 +11,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.media.EMPTY_PLAYBACK_STATE
-import app.media.MediaSessionConnection
-import app.media.NOTHING_PLAYING
+import app.media.session.EMPTY_PLAYBACK_STATE
+import app.media.session.MediaSessionConnection
+import app.media.session.NOTHING_PLAYING
 import app.media.metadata.MetadataSong
 import com.torlavan.app.musicdownloader.R
 import com.torlavan.app.musicdownloader.model.ISong

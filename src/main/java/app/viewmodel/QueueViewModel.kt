@@ -8,9 +8,9 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.database.schema.PlaylistDao
-import app.media.MediaSessionConnection
+import app.media.session.MediaSessionConnection
 import com.torlavan.app.musicdownloader.model.Song
-import com.torlavan.app.musicdownloader.util.AppPrefs
+import app.ads.AppPrefs
 
 /**
  * Exposes the songs of the queue playlist in stored order. Unlike DownloadsViewModel, the list is
@@ -27,8 +27,8 @@ class QueueViewModel(
     val songs: LiveData<List<Song>>
 
     init {
-        if (AppPrefs.instance == null)
-            AppPrefs.instance = AppPrefs()
+        if (AppPrefs.sharedInstance == null)
+            AppPrefs.sharedInstance = AppPrefs()
 
         val sharedPref = AppPrefs.instance as AppPrefs
         var queueId: Long = sharedPref["PREF_QUEUE_ID", Long::class.java]

@@ -1,11 +1,11 @@
 package app.viewmodel
 
 import com.torlavan.app.musicdownloader.model.ISong
-import com.torlavan.app.musicdownloader.util.AppPrefs
+import app.ads.AppPrefs
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Body launched by MainActivityViewModel.removeSongFromQueue: removes the song from the queue playlist.
+ * Body launched by QueueClickListener's delete button: removes the song from the queue playlist.
  */
 internal class RemoveFromQueueCoroutine(
     private val viewModel: MainActivityViewModel,
@@ -15,9 +15,9 @@ internal class RemoveFromQueueCoroutine(
     suspend operator fun invoke(scope: CoroutineScope) {
         val dao = viewModel.playlistDao
         // Creates the shared AppPrefs on first use, as the view models do.
-        if (AppPrefs.instance == null)
-            AppPrefs.instance = AppPrefs()
-        val sharedPref = AppPrefs.instance as AppPrefs
+        if (AppPrefs.sharedInstance == null)
+            AppPrefs.sharedInstance = AppPrefs()
+        val sharedPref = AppPrefs.sharedInstance as AppPrefs
         var queueId: Long = sharedPref["PREF_QUEUE_ID", Long::class.java]
         // An id of 0 or less means the preference is unset, so queue playlist 1 is used. This is
         // the same default as QueueViewModel.

@@ -8,7 +8,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
 import android.util.Log
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torlavan.app.musicdownloader.model.Song
 import kotlinx.coroutines.Dispatchers.IO
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  */
 abstract class CursorLiveData<T>(
     private val context: Context
-) : LiveData<T>() {
+) : MutableLiveData<T>() {
 
     private var queryHandler: CursorQueryHandler<T>? = null
     private var observer: ContentObserver? = null

@@ -2,134 +2,135 @@ package app.database.schema;
 
 import android.database.Cursor;
 
+import androidx.collection.LongSparseArray;
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.torlavan.app.musicdownloader.model.Playlist;
 import com.torlavan.app.musicdownloader.model.PlaylistDetail;
 import com.torlavan.app.musicdownloader.model.PlaylistDetailSongs;
 import com.torlavan.app.musicdownloader.model.Song;
 
-import j.a.a.b.b.m_2;
-
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import k.u.i_2;
-import k.u.k_2;
-import k.u.l_2;
-import k.u.n_2;
-
 /**
  * Data access for playlists, songs and the playlist_detail rows linking them. In every adapter,
- * the bind order in d() must match the placeholder order of the SQL returned by b() beside it.
+ * the bind order in bind() must match the placeholder order of the SQL returned by createQuery() beside it.
  */
 public final class PlaylistSongDaoImpl implements PlaylistDao {
-    public final i_2 database;
+    public final RoomDatabase database;
 
-    public final k.u.c<Playlist> playlistInsertionAdapter;
+    public final EntityInsertionAdapter<Playlist> playlistInsertionAdapter;
 
-    public final k.u.c<PlaylistDetail> playlistDetailInsertionAdapter;
+    public final EntityInsertionAdapter<PlaylistDetail> playlistDetailInsertionAdapter;
 
-    public final k.u.c<Song> songInsertionAdapter;
+    public final EntityInsertionAdapter<Song> songInsertionAdapter;
 
-    public final k.u.b<Song> songUpdateAdapter;
+    public final EntityDeletionOrUpdateAdapter<Song> songUpdateAdapter;
 
-    public final n_2 deletePlaylistDetailsStatement;
+    public final SharedSQLiteStatement deletePlaylistDetailsStatement;
 
-    public final n_2 deletePlaylistDetailStatement;
+    public final SharedSQLiteStatement deletePlaylistDetailStatement;
 
-    public final n_2 deleteSongByIdStatement;
+    public final SharedSQLiteStatement deleteSongByIdStatement;
 
-    public final n_2 deleteSongByTitleStatement;
+    public final SharedSQLiteStatement deleteSongByTitleStatement;
 
-    public PlaylistSongDaoImpl(final i_2 __db) {
+    public PlaylistSongDaoImpl(final RoomDatabase __db) {
         this.database = __db;
-        this.playlistInsertionAdapter = new k.u.c<Playlist>(__db) {
+        this.playlistInsertionAdapter = new EntityInsertionAdapter<Playlist>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // nullif turns a bound id of 0 into NULL, so a playlist with id 0 is not stored
                 // with a literal key of 0. A constraint violation aborts the statement.
                 return "INSERT OR ABORT INTO `playlists` (`id`,`name`,`isSystem`,`isQueue`,`albumId`,`createdAt`) VALUES (nullif(?, 0),?,?,?,?,?)";
             }
 
             @Override
-            public void d(final k.w.a.f.f stmt, final Playlist value) {
-                stmt.e.bindLong(1, value.getId());
+            public void bind(final SupportSQLiteStatement stmt, final Playlist value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getName() == null) {
-                    stmt.e.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.e.bindString(2, value.getName());
+                    stmt.bindString(2, value.getName());
                 }
                 // Booleans are stored as 1 or 0.
                 final int _tmp = value.isSystem() ? 1 : 0;
-                stmt.e.bindLong(3, _tmp);
+                stmt.bindLong(3, _tmp);
                 final int _tmp_1 = value.isQueue() ? 1 : 0;
-                stmt.e.bindLong(4, _tmp_1);
-                stmt.e.bindLong(5, value.getAlbumId());
-                stmt.e.bindLong(6, value.getCreatedAt());
+                stmt.bindLong(4, _tmp_1);
+                stmt.bindLong(5, value.getAlbumId());
+                stmt.bindLong(6, value.getCreatedAt());
             }
         };
-        this.playlistDetailInsertionAdapter = new k.u.c<PlaylistDetail>(__db) {
+        this.playlistDetailInsertionAdapter = new EntityInsertionAdapter<PlaylistDetail>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // A row that breaks a table constraint is skipped silently instead of failing the
                 // call.
                 return "INSERT OR IGNORE INTO `playlist_detail` (`playlistId`,`songId`,`createdAt`) VALUES (?,?,?)";
             }
 
             @Override
-            public void d(final k.w.a.f.f stmt, final PlaylistDetail value) {
-                stmt.e.bindLong(1, value.getPlaylistId());
-                stmt.e.bindLong(2, value.getSongId());
-                stmt.e.bindLong(3, value.getCreatedAt());
+            public void bind(final SupportSQLiteStatement stmt, final PlaylistDetail value) {
+                stmt.bindLong(1, value.getPlaylistId());
+                stmt.bindLong(2, value.getSongId());
+                stmt.bindLong(3, value.getCreatedAt());
             }
         };
-        this.songInsertionAdapter = new k.u.c<Song>(__db) {
+        this.songInsertionAdapter = new EntityInsertionAdapter<Song>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // A song that breaks a table constraint, for example a repeated id under a key, is
                 // skipped silently, and the stored row is left unchanged.
                 return "INSERT OR IGNORE INTO `songs` (`id`,`title`,`artist`,`thumb`,`onlinePath`,`offlinePath`,`duration`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void d(final k.w.a.f.f stmt, final Song value) {
-                stmt.e.bindLong(1, value.getId());
+            public void bind(final SupportSQLiteStatement stmt, final Song value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getTitle() == null) {
-                    stmt.e.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.e.bindString(2, value.getTitle());
+                    stmt.bindString(2, value.getTitle());
                 }
                 if (value.getArtist() == null) {
-                    stmt.e.bindNull(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.e.bindString(3, value.getArtist());
+                    stmt.bindString(3, value.getArtist());
                 }
                 if (value.getThumb() == null) {
-                    stmt.e.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.e.bindString(4, value.getThumb());
+                    stmt.bindString(4, value.getThumb());
                 }
                 if (value.getOnlinePath() == null) {
-                    stmt.e.bindNull(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.e.bindString(5, value.getOnlinePath());
+                    stmt.bindString(5, value.getOnlinePath());
                 }
                 if (value.getOfflinePath() == null) {
-                    stmt.e.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.e.bindString(6, value.getOfflinePath());
+                    stmt.bindString(6, value.getOfflinePath());
                 }
-                stmt.e.bindLong(7, value.getDuration());
+                stmt.bindLong(7, value.getDuration());
             }
         };
-        this.songUpdateAdapter = new k.u.b<Song>(__db) {
+        this.songUpdateAdapter = new EntityDeletionOrUpdateAdapter<Song>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Parameters 1 to 7 carry the new values and parameter 8 is the id in WHERE. Both
                 // ids come from the same Song, so a row's id is rewritten to its own value and
                 // never moved.
@@ -137,67 +138,67 @@ public final class PlaylistSongDaoImpl implements PlaylistDao {
             }
 
             @Override
-            public void d(final k.w.a.f.f stmt, final Song value) {
-                stmt.e.bindLong(1, value.getId());
+            public void bind(final SupportSQLiteStatement stmt, final Song value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getTitle() == null) {
-                    stmt.e.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.e.bindString(2, value.getTitle());
+                    stmt.bindString(2, value.getTitle());
                 }
                 if (value.getArtist() == null) {
-                    stmt.e.bindNull(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.e.bindString(3, value.getArtist());
+                    stmt.bindString(3, value.getArtist());
                 }
                 if (value.getThumb() == null) {
-                    stmt.e.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.e.bindString(4, value.getThumb());
+                    stmt.bindString(4, value.getThumb());
                 }
                 if (value.getOnlinePath() == null) {
-                    stmt.e.bindNull(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.e.bindString(5, value.getOnlinePath());
+                    stmt.bindString(5, value.getOnlinePath());
                 }
                 if (value.getOfflinePath() == null) {
-                    stmt.e.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.e.bindString(6, value.getOfflinePath());
+                    stmt.bindString(6, value.getOfflinePath());
                 }
-                stmt.e.bindLong(7, value.getDuration());
+                stmt.bindLong(7, value.getDuration());
                 // Binds the WHERE id. It must stay eighth to match the last placeholder.
-                stmt.e.bindLong(8, value.getId());
+                stmt.bindLong(8, value.getId());
             }
         };
         final AtomicBoolean _insertionCompleted = new AtomicBoolean(false);
         final AtomicBoolean _upsertionCompleted = new AtomicBoolean(false);
         final AtomicBoolean _upsertionCompleted_1 = new AtomicBoolean(false);
-        this.deletePlaylistDetailsStatement = new n_2(__db) {
+        this.deletePlaylistDetailsStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Removes every link row of a playlist. The playlist row itself stays.
                 final String _query = "DELETE FROM playlist_detail WHERE playlistId = ?";
                 return _query;
             }
         };
-        this.deletePlaylistDetailStatement = new n_2(__db) {
+        this.deletePlaylistDetailStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Removes one song from one playlist. Both ids must match.
                 final String _query = "DELETE FROM playlist_detail WHERE playlistId = ? AND songId = ?";
                 return _query;
             }
         };
-        this.deleteSongByIdStatement = new n_2(__db) {
+        this.deleteSongByIdStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 final String _query = "DELETE FROM songs WHERE id = ?";
                 return _query;
             }
         };
-        this.deleteSongByTitleStatement = new n_2(__db) {
+        this.deleteSongByTitleStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Removes every song with this title, not just one. A NULL title matches nothing,
                 // since = NULL is never true in SQL.
                 final String _query = "DELETE FROM songs WHERE title = ?";
@@ -210,23 +211,23 @@ public final class PlaylistSongDaoImpl implements PlaylistDao {
      * Fills each list in map with the playlists whose id equals its key. The keys must already be
      * present with their lists. An empty map runs no query.
      */
-    public final void fetchPlaylistRelations(final k.e.e<ArrayList<Playlist>> map) {
-        if (map.k() == 0) {
+    public final void fetchPlaylistRelations(final LongSparseArray<ArrayList<Playlist>> map) {
+        if (map.isEmpty()) {
             return;
         }
         // Query the keys in batches of 999
-        if (map.k() > 999) {
-            k.e.e<ArrayList<Playlist>> _tmpInnerMap = new k.e.e<ArrayList<Playlist>>(999);
+        if (map.size() > 999) {
+            LongSparseArray<ArrayList<Playlist>> _tmpInnerMap = new LongSparseArray<ArrayList<Playlist>>(999);
             int _tmpInnerIndex = 0;
             int _tmpIndex = 0;
-            final int _limit = map.k();
+            final int _limit = map.size();
             while (_tmpInnerIndex < _limit) {
-                _tmpInnerMap.j(map.i(_tmpInnerIndex), map.l(_tmpInnerIndex));
+                _tmpInnerMap.put(map.keyAt(_tmpInnerIndex), map.valueAt(_tmpInnerIndex));
                 _tmpInnerIndex++;
                 _tmpIndex++;
                 if (_tmpIndex == 999) {
                     fetchPlaylistRelations(_tmpInnerMap);
-                    _tmpInnerMap = new k.e.e<ArrayList<Playlist>>(999);
+                    _tmpInnerMap = new LongSparseArray<ArrayList<Playlist>>(999);
                     _tmpIndex = 0;
                 }
             }
@@ -237,34 +238,34 @@ public final class PlaylistSongDaoImpl implements PlaylistDao {
         }
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("SELECT `id`,`name`,`isSystem`,`isQueue`,`albumId`,`createdAt` FROM `playlists` WHERE `id` IN (");
-        final int _inputSize = map.k();
-        k.u.q.c.a(_stringBuilder, _inputSize);
+        final int _inputSize = map.size();
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final k_2 _stmt = k_2.n(_sql, _argCount);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
-        for (int i = 0; i < map.k(); i++) {
-            final long _item = map.i(i);
-            _stmt.p(_argIndex, _item);
+        for (int i = 0; i < map.size(); i++) {
+            final long _item = map.keyAt(i);
+            _stmt.bindLong(_argIndex, _item);
             _argIndex++;
         }
-        final Cursor _cursor = k.u.q.b.a(database, _stmt, false, null);
+        final Cursor _cursor = DBUtil.query(database, _stmt, false, null);
         try {
-            final int _itemKeyIndex = m_2.G(_cursor, "id");
+            final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "id");
             // Without an id column, no row can be matched to a key, so every list stays as it was.
             if (_itemKeyIndex == -1) {
                 return;
             }
-            final int _cursorIndexOfId = m_2.G(_cursor, "id");
-            final int _cursorIndexOfName = m_2.G(_cursor, "name");
-            final int _cursorIndexOfIsSystem = m_2.G(_cursor, "isSystem");
-            final int _cursorIndexOfIsQueue = m_2.G(_cursor, "isQueue");
-            final int _cursorIndexOfAlbumId = m_2.G(_cursor, "albumId");
-            final int _cursorIndexOfCreatedAt = m_2.G(_cursor, "createdAt");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndex(_cursor, "name");
+            final int _cursorIndexOfIsSystem = CursorUtil.getColumnIndex(_cursor, "isSystem");
+            final int _cursorIndexOfIsQueue = CursorUtil.getColumnIndex(_cursor, "isQueue");
+            final int _cursorIndexOfAlbumId = CursorUtil.getColumnIndex(_cursor, "albumId");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndex(_cursor, "createdAt");
             while (_cursor.moveToNext()) {
                 final long _key = _cursor.getLong(_itemKeyIndex);
-                final ArrayList<Playlist> _tmpRelation = map.f(_key);
+                final ArrayList<Playlist> _tmpRelation = map.get(_key);
                 // Rows whose id is not a requested key are skipped.
                 if (_tmpRelation != null) {
                     final String _tmpName;
@@ -323,23 +324,23 @@ public final class PlaylistSongDaoImpl implements PlaylistDao {
      * Fills each list in map with the songs whose id equals its key, under the same batching and
      * empty-map rules as fetchPlaylistRelations.
      */
-    public final void fetchSongRelations(final k.e.e<ArrayList<Song>> map) {
-        if (map.k() == 0) {
+    public final void fetchSongRelations(final LongSparseArray<ArrayList<Song>> map) {
+        if (map.isEmpty()) {
             return;
         }
         // Query the keys in batches of 999
-        if (map.k() > 999) {
-            k.e.e<ArrayList<Song>> _tmpInnerMap = new k.e.e<ArrayList<Song>>(999);
+        if (map.size() > 999) {
+            LongSparseArray<ArrayList<Song>> _tmpInnerMap = new LongSparseArray<ArrayList<Song>>(999);
             int _tmpInnerIndex = 0;
             int _tmpIndex = 0;
-            final int _limit = map.k();
+            final int _limit = map.size();
             while (_tmpInnerIndex < _limit) {
-                _tmpInnerMap.j(map.i(_tmpInnerIndex), map.l(_tmpInnerIndex));
+                _tmpInnerMap.put(map.keyAt(_tmpInnerIndex), map.valueAt(_tmpInnerIndex));
                 _tmpInnerIndex++;
                 _tmpIndex++;
                 if (_tmpIndex == 999) {
                     fetchSongRelations(_tmpInnerMap);
-                    _tmpInnerMap = new k.e.e<ArrayList<Song>>(999);
+                    _tmpInnerMap = new LongSparseArray<ArrayList<Song>>(999);
                     _tmpIndex = 0;
                 }
             }
@@ -350,34 +351,34 @@ public final class PlaylistSongDaoImpl implements PlaylistDao {
         }
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("SELECT `id`,`title`,`artist`,`thumb`,`onlinePath`,`offlinePath`,`duration` FROM `songs` WHERE `id` IN (");
-        final int _inputSize = map.k();
-        k.u.q.c.a(_stringBuilder, _inputSize);
+        final int _inputSize = map.size();
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final k_2 _stmt = k_2.n(_sql, _argCount);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
-        for (int i = 0; i < map.k(); i++) {
-            final long _item = map.i(i);
-            _stmt.p(_argIndex, _item);
+        for (int i = 0; i < map.size(); i++) {
+            final long _item = map.keyAt(i);
+            _stmt.bindLong(_argIndex, _item);
             _argIndex++;
         }
-        final Cursor _cursor = k.u.q.b.a(database, _stmt, false, null);
+        final Cursor _cursor = DBUtil.query(database, _stmt, false, null);
         try {
-            final int _itemKeyIndex = m_2.G(_cursor, "id");
+            final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "id");
             if (_itemKeyIndex == -1) {
                 return;
             }
-            final int _cursorIndexOfId = m_2.G(_cursor, "id");
-            final int _cursorIndexOfTitle = m_2.G(_cursor, "title");
-            final int _cursorIndexOfArtist = m_2.G(_cursor, "artist");
-            final int _cursorIndexOfThumb = m_2.G(_cursor, "thumb");
-            final int _cursorIndexOfOnlinePath = m_2.G(_cursor, "onlinePath");
-            final int _cursorIndexOfOfflinePath = m_2.G(_cursor, "offlinePath");
-            final int _cursorIndexOfDuration = m_2.G(_cursor, "duration");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndex(_cursor, "title");
+            final int _cursorIndexOfArtist = CursorUtil.getColumnIndex(_cursor, "artist");
+            final int _cursorIndexOfThumb = CursorUtil.getColumnIndex(_cursor, "thumb");
+            final int _cursorIndexOfOnlinePath = CursorUtil.getColumnIndex(_cursor, "onlinePath");
+            final int _cursorIndexOfOfflinePath = CursorUtil.getColumnIndex(_cursor, "offlinePath");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndex(_cursor, "duration");
             while (_cursor.moveToNext()) {
                 final long _key = _cursor.getLong(_itemKeyIndex);
-                final ArrayList<Song> _tmpRelation = map.f(_key);
+                final ArrayList<Song> _tmpRelation = map.get(_key);
                 if (_tmpRelation != null) {
                     final int _tmpId;
                     // A missing id column gives an id of 0 here, since Song takes its id in the
@@ -436,61 +437,45 @@ public final class PlaylistSongDaoImpl implements PlaylistDao {
     public LiveData<List<PlaylistDetailSongs>> getPlaylistDetailSongs(final long playListId) {
         // Rows come back oldest first by createdAt.
         final String _sql = "SELECT * FROM playlist_detail WHERE playlistId = ? ORDER BY createdAt ASC";
-        final k_2 _statement = k_2.n(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.p(_argIndex, playListId);
-        final k.u.g_2 invalidationTracker = database.e;
-        // Lists every table the callback reads from. They are checked and handed on with it below.
-        final String[] tableNames = new String[]{"playlists", "songs", "playlist_detail"};
+        _statement.bindLong(_argIndex, playListId);
         final Callable<List<PlaylistDetailSongs>> _resultCallback = new Callable<List<PlaylistDetailSongs>>() {
-            // When this callback is finalized, its statement goes back into k_2.m under the key
-            // _statement.k. The map is locked while it is changed.
+            // When this callback is finalized, its statement goes back into the shared pool.
             @Override
             public void finalize() {
-                // Return the statement to the shared pool and trim the pool when it grows too large
-                synchronized (k_2.m) {
-                    k_2.m.put(_statement.k, _statement);
-                    // Once the map holds more than 15 entries, it is cut down to 10 by dropping
-                    // the highest keys first. For example, 16 entries lose 6.
-                    if (k_2.m.size() > 15) {
-                        int toRemove = k_2.m.size() - 10;
-                        final Iterator<Integer> iterator = k_2.m.descendingKeySet().iterator();
-                        while (toRemove-- > 0) {
-                            iterator.next();
-                            iterator.remove();
-                        }
-                    }
-                }
+                _statement.release();
             }
 
             @Override
             public List<PlaylistDetailSongs> call() {
                 Cursor _cursor;
-                // i() is reached only after the whole result is built. e() runs on every exit,
+                // setTransactionSuccessful() is reached only after the whole result is built.
+                // endTransaction() runs on every exit,
                 // including when the query or a lookup throws.
-                database.c();
+                database.beginTransaction();
                 try {
-                    _cursor = k.u.q.b.a(database, _statement, true, null);
+                    _cursor = DBUtil.query(database, _statement, true, null);
                     try {
-                        final int _cursorIndexOfPlaylistId = m_2.H(_cursor, "playlistId");
-                        final int _cursorIndexOfSongId = m_2.H(_cursor, "songId");
-                        final int _cursorIndexOfCreatedAt = m_2.H(_cursor, "createdAt");
-                        final k.e.e<ArrayList<Playlist>> _collectionPlaylists = new k.e.e<ArrayList<Playlist>>(10);
-                        final k.e.e<ArrayList<Song>> _collectionSongs = new k.e.e<ArrayList<Song>>(10);
+                        final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+                        final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "songId");
+                        final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                        final LongSparseArray<ArrayList<Playlist>> _collectionPlaylists = new LongSparseArray<ArrayList<Playlist>>(10);
+                        final LongSparseArray<ArrayList<Song>> _collectionSongs = new LongSparseArray<ArrayList<Song>>(10);
                         // First pass: register each distinct playlistId and songId with an empty
                         // list. Each id is then queried once, however many rows share it.
                         while (_cursor.moveToNext()) {
                             final long _tmpKey = _cursor.getLong(_cursorIndexOfPlaylistId);
-                            ArrayList<Playlist> _tmpPlaylistsCollection = _collectionPlaylists.f(_tmpKey);
+                            ArrayList<Playlist> _tmpPlaylistsCollection = _collectionPlaylists.get(_tmpKey);
                             if (_tmpPlaylistsCollection == null) {
                                 _tmpPlaylistsCollection = new ArrayList<Playlist>();
-                                _collectionPlaylists.j(_tmpKey, _tmpPlaylistsCollection);
+                                _collectionPlaylists.put(_tmpKey, _tmpPlaylistsCollection);
                             }
                             final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfSongId);
-                            ArrayList<Song> _tmpSongsCollection = _collectionSongs.f(_tmpKey_1);
+                            ArrayList<Song> _tmpSongsCollection = _collectionSongs.get(_tmpKey_1);
                             if (_tmpSongsCollection == null) {
                                 _tmpSongsCollection = new ArrayList<Song>();
-                                _collectionSongs.j(_tmpKey_1, _tmpSongsCollection);
+                                _collectionSongs.put(_tmpKey_1, _tmpSongsCollection);
                             }
                         }
                         // Rewind to before the first row so the second pass sees every row again.
@@ -516,13 +501,13 @@ public final class PlaylistSongDaoImpl implements PlaylistDao {
                                 _tmpCreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
                                 _tmpPlaylistDetail = new PlaylistDetail(_tmpPlaylistId,_tmpSongId,_tmpCreatedAt);
                             }
-                            ArrayList<Playlist> _tmpPlaylistsCollection_1 = _collectionPlaylists.f(_cursor.getLong(_cursorIndexOfPlaylistId));
+                            ArrayList<Playlist> _tmpPlaylistsCollection_1 = _collectionPlaylists.get(_cursor.getLong(_cursorIndexOfPlaylistId));
                             // An id with no matching playlist or song still gets an empty list, so
                             // the setters never receive null.
                             if (_tmpPlaylistsCollection_1 == null) {
                                 _tmpPlaylistsCollection_1 = new ArrayList<Playlist>();
                             }
-                            ArrayList<Song> _tmpSongsCollection_1 = _collectionSongs.f(_cursor.getLong(_cursorIndexOfSongId));
+                            ArrayList<Song> _tmpSongsCollection_1 = _collectionSongs.get(_cursor.getLong(_cursorIndexOfSongId));
                             if (_tmpSongsCollection_1 == null) {
                                 _tmpSongsCollection_1 = new ArrayList<Song>();
                             }
@@ -532,54 +517,153 @@ public final class PlaylistSongDaoImpl implements PlaylistDao {
                             _item.setSongs(_tmpSongsCollection_1);
                             _result.add(_item);
                         }
-                        database.i();
+                        database.setTransactionSuccessful();
                         return _result;
                     } finally {
                         _cursor.close();
                     }
                 } finally {
-                    database.e();
+                    database.endTransaction();
                 }
             }
         };
-        final k.u.f liveDataContainer = invalidationTracker.i;
-        final String[] resolvedTables = invalidationTracker.d(tableNames);
-        for (String table : resolvedTables) {
-            // Names are compared in lowercase with Locale.US, so letter case and the device locale
-            // cannot cause a false mismatch. An unknown table fails here, before anything is
-            // returned.
-            if (!invalidationTracker.a_5.containsKey(table.toLowerCase(Locale.US))) {
-                throw new IllegalArgumentException("There is no table with name " + table);
-            }
-        }
-        return new l_2<>(liveDataContainer.b, liveDataContainer, true, _resultCallback, resolvedTables);
+        // Lists every table the callback reads from; an unknown table fails here.
+        return database.getInvalidationTracker().createLiveData(new String[]{"playlists", "songs", "playlist_detail"}, true, _resultCallback);
     }
 
     @Override
     public long insertPlaylist(final Playlist playlist) {
-        // b() runs before c(). i() is reached only if the insert returns normally, and e() runs on
-        // every exit.
-        database.b();
-        database.c();
+        // setTransactionSuccessful() is reached only if the insert returns normally, and
+        // endTransaction() runs on every exit.
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            final long _result = playlistInsertionAdapter.e(playlist);
-            database.i();
+            final long _result = playlistInsertionAdapter.insertAndReturnId(playlist);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
     @Override
     public void updateSong(final long songId, final Song song) {
-        database.c();
+        database.beginTransaction();
         try {
-            // i() is reached only if A0 returns normally. Any exception skips it, and e() still
-            // runs.
-            g.f.a.c.c.p.e.A0(this, songId, song);
-            database.i();
+            // Any exception skips setTransactionSuccessful(), and endTransaction() still runs.
+            PlaylistDao.DefaultImpls.updateSong(this, songId, song);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public void insertPlaylistDetail(final PlaylistDetail playlistDetail) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            playlistDetailInsertionAdapter.insert(playlistDetail);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public void insertSong(final Song song) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            songInsertionAdapter.insert(song);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public void updateSong(final Song song) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            songUpdateAdapter.handle(song);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public Cursor getPlaylistDetailCursor(final long playlistId) {
+        final String _sql = "SELECT songs.* FROM songs INNER JOIN playlist_detail ON songs.id = playlist_detail.songId WHERE playlist_detail.playlistId = ? ORDER BY playlist_detail.createdAt DESC";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindLong(1, playlistId);
+        return database.query(_statement);
+    }
+
+    @Override
+    public void deletePlaylistDetails(final long playlistId) {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deletePlaylistDetailsStatement.acquire();
+        _stmt.bindLong(1, playlistId);
+        database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deletePlaylistDetailsStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public void removeSongFromPlaylistDetail(final long playlistId, final int songId) {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deletePlaylistDetailStatement.acquire();
+        _stmt.bindLong(1, playlistId);
+        _stmt.bindLong(2, songId);
+        database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deletePlaylistDetailStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public void deleteSongById(final int id) {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteSongByIdStatement.acquire();
+        _stmt.bindLong(1, id);
+        database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deleteSongByIdStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public void deleteSongByTitle(final String title) {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteSongByTitleStatement.acquire();
+        if (title == null) {
+            _stmt.bindNull(1);
+        } else {
+            _stmt.bindString(1, title);
+        }
+        database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deleteSongByTitleStatement.release(_stmt);
         }
     }
 }

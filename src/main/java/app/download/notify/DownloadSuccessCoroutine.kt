@@ -9,17 +9,21 @@ import com.torlavan.app.musicdownloader.model.getOfflineSong
 import app.ads.AppPrefs
 import app.ads.MediaScanCompleteListener
 import app.ads.SongTagEditor
+import com.liulishuo.okdownload.DownloadTask
 
-class DownloadSuccessCoroutine(private val song: ISong, private val task: g.g.a.c) {
+class DownloadSuccessCoroutine(private val song: ISong, private val task: DownloadTask) {
 
     operator fun invoke() {
         val appContext = App.application().applicationContext
         val db = AppDatabase.getInstance(appContext)
 
-        val playlistSongDao = db.playlistDetailDao()
+        val playlistSongDao = db.getPlaylistDetailDao()
 
-        // task.o() must be non-null here, or !! throws.
-        val filePath = task.o()!!.absolutePath
+        // Every call counts one successful download.
+        AppPrefs.instance().put("PREF_DOWNLOAD_SUCCESS_COUNT", AppPrefs.instance().get("PREF_DOWNLOAD_SUCCESS_COUNT", Int::class.java) + 1)
+
+        // task.file must be non-null here, or !! throws.
+        val filePath = task.file!!.absolutePath
         val offlineSong = song.getOfflineSong(filePath)
 
         // Database failures are logged and reported without rethrowing, so the scan or tagging
@@ -40,7 +44,7 @@ class DownloadSuccessCoroutine(private val song: ISong, private val task: g.g.a.
         if (offlineSong.songThumbUrl.isBlank()) {
             MediaScannerConnection.scanFile(
                 App.application().applicationContext,
-                arrayOf(task.o()!!.absolutePath), arrayOf("audio/mp3"),
+                arrayOf(task.file!!.absolutePath), arrayOf("audio/mp3"),
                 MediaScanCompleteListener
             )
         } else {

@@ -8,19 +8,19 @@ import android.os.Handler
 import android.os.Looper
 import com.torlavan.app.musicdownloader.App
 import com.torlavan.app.musicdownloader.R
-import k.h.h.i_2
+import androidx.core.app.NotificationCompat
 
 /**
- * Every post uses notificationId, so each new notification replaces the previous one.
+ * Every post uses idNotification, so each new notification replaces the previous one.
  */
 object NotificationHelper {
-    var notificationId = 0
+    var idNotification = 0
     var lastProgress = 0
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val notificationManager =
+    val mainHandler = Handler(Looper.getMainLooper())
+    val notificationManager =
         App.application().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    var contentTitle: String = ""
-    var contentText: String = ""
+    var customContent: String = ""
+    var customBigContent: String = ""
 
     /**
      * From API 26 a channel is required; this one is low importance and has its sound removed.
@@ -42,20 +42,15 @@ object NotificationHelper {
      * Defaults are max 100, progress 0, not indeterminate; the finish runnables pass 0 for max.
      */
     fun showNotification(
-        builder: i_2,
+        builder: NotificationCompat.Builder,
         text: String,
         icon: Int,
         max: Int = 100,
         progress: Int = 0,
         indeterminate: Boolean = false
     ) {
-        // contentTitle stays empty until something sets it.
-        builder.e(contentTitle)
-        builder.d(text)
-        builder.D.icon = icon
-        builder.p = max
-        builder.q = progress
-        builder.r = indeterminate
-        notificationManager.notify(notificationId, builder.a())
+        // customContent stays empty until something sets it.
+        builder.setContentTitle(customContent).setContentText(text).setSmallIcon(icon).setProgress(max, progress, indeterminate)
+        notificationManager.notify(idNotification, builder.build())
     }
 }

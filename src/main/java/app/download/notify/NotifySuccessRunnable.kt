@@ -3,10 +3,10 @@ package app.download.notify
 import android.widget.Toast
 import com.torlavan.app.musicdownloader.App
 import com.torlavan.app.musicdownloader.R
-import k.h.h.i_2
+import androidx.core.app.NotificationCompat
 
 class NotifySuccessRunnable(
-    private val notifyBuilder: i_2,
+    private val notifyBuilder: NotificationCompat.Builder,
     private val message: String
 ) : Runnable {
     override fun run() {

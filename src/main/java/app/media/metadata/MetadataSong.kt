@@ -2,7 +2,6 @@ package app.media.metadata
 
 import android.support.v4.media.MediaMetadataCompat
 import com.torlavan.app.musicdownloader.model.ISong
-import g.f.a.c.c.p.e
 
 /**
  * Adapts a MediaMetadataCompat to ISong by reading the standard metadata keys.
@@ -18,7 +17,7 @@ class MetadataSong(val metadata:MediaMetadataCompat):ISong() {
 
     override fun getSongDownloadUrl():String{
 
-        return e.T1(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)).toString()
+        return metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).toUri().toString()
     }
 
     override fun getSongDuration():Int{
@@ -37,17 +36,17 @@ class MetadataSong(val metadata:MediaMetadataCompat):ISong() {
 
     override fun getSongOfflineUrl():String{
 
-        return e.T1(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)).toString()
+        return metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).toUri().toString()
     }
 
     override fun getSongOnlineUrl():String{
 
-        return e.T1(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)).toString()
+        return metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI).toUri().toString()
     }
 
     override fun getSongThumbUrl():String{
 
-        return e.T1(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)).toString()
+        return metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI).toUri().toString()
     }
 
     override fun getSongTitle():String {

@@ -1,52 +1,43 @@
 package app.media.metadata
 
+import android.net.Uri
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
-import g.f.a.b.a1.k_2
-import g.f.a.b.c1.f
-import g.f.a.b.f1.a0
-import g.f.a.b.f1.q_2
-import g.f.a.b.j1.i_2
-import g.f.a.b.j1.o_2
-import g.f.a.b.k1.e
-import java.util.Collections
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DataSource
 
 /**
  * Each entry gets its own extractor factory and is appended in list order. An empty list returns
  * the source with nothing added.
  */
-fun createMediaSource(list:List<MediaMetadataCompat>, dataSourceFactory: i_2.a): q_2 {
+fun createMediaSource(list:List<MediaMetadataCompat>, dataSourceFactory: DataSource.Factory): ConcatenatingMediaSource {
 
-    val source = q_2()
+    val source = ConcatenatingMediaSource()
 
     for (metadata in list) {
-
-       val extractorFactory = f()
-
 
         val description: MediaDescriptionCompat = metadata.description
 
         // copy all metadata values into the description extras
         description.extras?.putAll(metadata.bundle)
 
-        e.n(true)
-
         val mediaUri = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)
 
-        val audioSource = a0(g.f.a.c.c.p.e.T1(mediaUri), dataSourceFactory, extractorFactory, k_2.a, o_2(), null, 1048576, description)
+        val audioSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+            .createMediaSource(MediaItem.Builder().setUri(mediaUri.toUri()).setTag(description).build())
 
         // append the source at the end of the concatenation
-        synchronized(source) {
-            // The size is read under the same lock as the insert, so it is still the end index
-            // when used.
-            val size = source.i.size
-            synchronized(source) {
-                source.w(size, Collections.singletonList(audioSource), null, null)
-            }
-        }
+        source.addMediaSource(audioSource)
 
     }
 
     return source
 
 }
+
+/**
+ * Null-safe Uri.parse: null gives Uri.EMPTY.
+ */
+fun String?.toUri(): Uri = this?.let { Uri.parse(it) } ?: Uri.EMPTY

@@ -77,7 +77,7 @@ class DatabaseMediaQueue(val service: MusicService) : AbstractPlaybackQueue(){
 
                 // An empty result posts nothing, so observers keep their previous value.
                 if (queue.size > 0) {
-                    queueLiveData.j(true)
+                    queueLiveData.postValue(true)
                 }
             }
         )

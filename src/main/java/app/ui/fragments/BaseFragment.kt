@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.ads.AdEventCallback
+import unnamed.DialogDismissListener
 import com.torlavan.app.musicdownloader.R
 
 /**

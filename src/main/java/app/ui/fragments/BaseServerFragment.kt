@@ -19,7 +19,6 @@ import com.torlavan.app.musicdownloader.R
 import com.torlavan.app.musicdownloader.adapter.BaseOnlineAdapter
 import com.torlavan.app.musicdownloader.model.ISong
 import com.torlavan.app.musicdownloader.model.Song
-import com.torlavan.app.musicdownloader.model.toSong
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_search_server.*
 
@@ -33,7 +32,7 @@ abstract class BaseServerFragment : BaseFragment(), StringCallback {
 
     override fun onDestroy() {
         // Cancel the requests tagged with this fragment's tag
-        RequestQueueHolder.getInstance(App.getInstance().applicationContext).queue.value.b(getFragmentTag())
+        RequestQueueHolder.getInstance(App.getInstance().applicationContext).queue.value.cancelAll(getFragmentTag())
         super.onDestroy()
     }
 
@@ -87,7 +86,7 @@ abstract class BaseServerFragment : BaseFragment(), StringCallback {
         }
 
         (parentFragment as? SearchFragment)?.let {
-            if (it.searchQuery.isNotEmpty()) {
+            if (it.getSearchQuery().isNotEmpty()) {
                 loading.visibility = View.VISIBLE
                 // The search starts 300 ms later on this thread's looper, with the loading
                 // indicator shown meanwhile.
@@ -100,7 +99,7 @@ abstract class BaseServerFragment : BaseFragment(), StringCallback {
     class PostLoadRunnable(private val fragment: Fragment, private val baseFragment: BaseServerFragment) : Runnable {
         override fun run() {
             // Only created when the parent is a SearchFragment, so this cast holds.
-            baseFragment.onText((fragment as SearchFragment).searchQuery)
+            baseFragment.onText((fragment as SearchFragment).getSearchQuery())
         }
     }
 

@@ -7,7 +7,7 @@ import app.ads.SongUtils
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.torlavan.app.musicdownloader.MainActivity
 import com.torlavan.app.musicdownloader.R
-import com.torlavan.app.musicdownloader.model.toSong
+import com.torlavan.app.musicdownloader.App
 
 /**
  * Handles every player button of NowPlayingFragment by view id; a null view or unknown id does
@@ -34,20 +34,20 @@ class ControlClickListener(
           // Toggles shuffle between all and none; any other current mode matches neither branch
           // and nothing is sent.
           when {
-            mediaController.c() == PlaybackStateCompat.SHUFFLE_MODE_ALL &&
-                mediaController.c() != PlaybackStateCompat.SHUFFLE_MODE_INVALID -> {
-              controller.f(PlaybackStateCompat.SHUFFLE_MODE_NONE)
+            mediaController.shuffleMode == PlaybackStateCompat.SHUFFLE_MODE_ALL &&
+                mediaController.shuffleMode != PlaybackStateCompat.SHUFFLE_MODE_INVALID -> {
+              controller.setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_NONE)
             }
-            mediaController.c() == PlaybackStateCompat.SHUFFLE_MODE_NONE &&
-                mediaController.c() != PlaybackStateCompat.SHUFFLE_MODE_INVALID -> {
-              controller.f(PlaybackStateCompat.SHUFFLE_MODE_ALL)
+            mediaController.shuffleMode == PlaybackStateCompat.SHUFFLE_MODE_NONE &&
+                mediaController.shuffleMode != PlaybackStateCompat.SHUFFLE_MODE_INVALID -> {
+              controller.setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_ALL)
             }
           }
         }
       }
       R.id.btn_prev -> {
         host.mainActivityViewModel.apply {
-          mediaSessionConnection.transportControls.h()
+          mediaSessionConnection.transportControls.skipToPrevious()
         }
       }
       R.id.btn_play_pause -> {
@@ -59,7 +59,7 @@ class ControlClickListener(
       }
       R.id.btn_next -> {
         host.mainActivityViewModel.apply {
-          mediaSessionConnection.transportControls.g()
+          mediaSessionConnection.transportControls.skipToNext()
         }
       }
       R.id.btn_repeat -> {
@@ -69,17 +69,17 @@ class ControlClickListener(
           // Cycles none -> all -> one -> none
           when {
             // A current mode outside these three leaves repeat unchanged.
-            mediaController.b() == PlaybackStateCompat.REPEAT_MODE_NONE &&
-                mediaController.b() != PlaybackStateCompat.REPEAT_MODE_INVALID -> {
-              controller.e(PlaybackStateCompat.REPEAT_MODE_ALL)
+            mediaController.repeatMode == PlaybackStateCompat.REPEAT_MODE_NONE &&
+                mediaController.repeatMode != PlaybackStateCompat.REPEAT_MODE_INVALID -> {
+              controller.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ALL)
             }
-            mediaController.b() == PlaybackStateCompat.REPEAT_MODE_ALL &&
-                mediaController.b() != PlaybackStateCompat.REPEAT_MODE_INVALID -> {
-              controller.e(PlaybackStateCompat.REPEAT_MODE_ONE)
+            mediaController.repeatMode == PlaybackStateCompat.REPEAT_MODE_ALL &&
+                mediaController.repeatMode != PlaybackStateCompat.REPEAT_MODE_INVALID -> {
+              controller.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ONE)
             }
-            mediaController.b() == PlaybackStateCompat.REPEAT_MODE_ONE &&
-                mediaController.b() != PlaybackStateCompat.REPEAT_MODE_INVALID -> {
-              controller.e(PlaybackStateCompat.REPEAT_MODE_NONE)
+            mediaController.repeatMode == PlaybackStateCompat.REPEAT_MODE_ONE &&
+                mediaController.repeatMode != PlaybackStateCompat.REPEAT_MODE_INVALID -> {
+              controller.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_NONE)
             }
           }
         }
@@ -107,3 +107,6 @@ class ControlClickListener(
     }
   }
 }
+
+// Shows this text in a toast over the app.
+fun String.toast(duration: Int) = Toast.makeText(App.getInstance(), this, duration).show()

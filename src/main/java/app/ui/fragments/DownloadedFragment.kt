@@ -14,7 +14,7 @@ import app.viewmodel.DownloadsViewModel
 import app.viewmodel.MainActivityViewModel
 import com.torlavan.app.musicdownloader.R
 import com.torlavan.app.musicdownloader.model.ISong
-import k.x.z
+import com.blankj.utilcode.util.BarUtils
 import kotlinx.android.synthetic.main.fragment_downloaded.*
 
 class DownloadedFragment : Fragment() {
@@ -33,7 +33,7 @@ class DownloadedFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         activity?.let { act ->
 
-            z.a(toolbar)
+            BarUtils.addMarginTopEqualStatusBarHeight(toolbar)
             mainActivityViewModel = act.provideLibraryViewModel()
             downloadedFragmentViewModel = act.provideMusicViewModel()
 
@@ -43,7 +43,7 @@ class DownloadedFragment : Fragment() {
             val adapter = OfflineSongAdapter(mainActivityViewModel)
             recycler_view.adapter = adapter
 
-            adapter.errorView = error_view
+            adapter.emptyView = error_view
 
             // Bound to viewLifecycleOwner, so the observer is removed with the view and not added
             // twice when the view is recreated.

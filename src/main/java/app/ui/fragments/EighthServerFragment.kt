@@ -17,7 +17,7 @@ class EighthServerFragment : BaseServerFragment() {
         // Raised before the request, so each call fetches the page after the last one requested,
         // starting from 2.
         page++
-        serverRequest.search(object : app.search.SearchCallback {
+        serverRequest.search(object : app.search.SearchCallback<Any?> {
             override fun onError(error: VolleyError) {
                 getOnlineAdapter()?.apply {
                     loadMoreModule?.loadMoreFail()
@@ -45,7 +45,7 @@ class EighthServerFragment : BaseServerFragment() {
 
     override fun loadData(query: String) {
         serverRequest.query = query
-        serverRequest.search(object : app.search.SearchCallback {
+        serverRequest.search(object : app.search.SearchCallback<Any?> {
             override fun onError(error: VolleyError) {
                 error.printStackTrace()
                 // Views use ?. because the response can arrive after the view is gone; requests

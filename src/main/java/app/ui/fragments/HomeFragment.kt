@@ -1,11 +1,16 @@
 package app.ui.fragments
 
+import android.graphics.Color
+import android.graphics.LinearGradient
+import android.graphics.Shader
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.ads.AdManager
@@ -13,6 +18,8 @@ import app.viewmodel.LibraryViewModel
 import co.lujun.androidtagview.TagView
 import com.torlavan.app.musicdownloader.MainActivity
 import com.torlavan.app.musicdownloader.R
+import com.torlavan.app.musicdownloader.view.setDarkStatusIcon
+import com.torlavan.app.musicdownloader.view.setStatusColor
 import kotlinx.android.synthetic.main.fragment_home.*
 
 class HomeFragment : BaseFragment() {
@@ -72,15 +79,15 @@ class HomeFragment : BaseFragment() {
   }
 
   override fun downloadCurrentSong() {
-    songsFragmentViewModel.songRepository.refresh()
+    songsFragmentViewModel.songRepository.requery()
   }
 
-  // Opens SongListFragment with the tag text under "ARG_QUERY"; null text opens nothing. Long and
+  // Opens SearchFragment with the tag text under "ARG_QUERY"; null text opens nothing. Long and
   // cross clicks are ignored.
   class TagClickListener(private val activity: FragmentActivity) : TagView.OnTagClickListener {
     override fun onTagClick(position: Int, text: String?) {
       text?.let {
-        val fragment = SongListFragment()
+        val fragment = SearchFragment()
         fragment.arguments = Bundle().apply {
           putString("ARG_QUERY", it)
         }
@@ -93,10 +100,22 @@ class HomeFragment : BaseFragment() {
     override fun onTagCrossClick(position: Int) = Unit
   }
 
-  // Opens SongListFragment with no arguments, so no query is preset.
+  // Opens SearchFragment with no arguments, so no query is preset.
   class SearchClickListener(private val activity: FragmentActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-      replaceInto(activity, SongListFragment())
+      replaceInto(activity, SearchFragment())
     }
   }
+}
+
+// Paints the text with a horizontal gradient across its width
+fun TextView.setGradientText() {
+  val width = paint.measureText(text.toString())
+  paint.shader = LinearGradient(0f, 0f, width, 0f, Color.parseColor("#FF3D6E"), Color.parseColor("#FF9A3D"), Shader.TileMode.CLAMP)
+  invalidate()
+}
+
+// Puts the fragment in place of the tabs; back (popBackStack) brings them back
+fun replaceInto(activity: FragmentActivity, fragment: Fragment) {
+  activity.supportFragmentManager.beginTransaction().replace(R.id.main_fragment, fragment).addToBackStack(null).commit()
 }

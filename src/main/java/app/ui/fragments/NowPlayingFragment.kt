@@ -18,10 +18,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.NotificationCompat
-import androidx.core.view.isInvisible
-import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
-import app.databinding.ViewIds
+import com.torlavan.app.musicdownloader.R.id as ViewIds
 import app.ads.AdManager
 import app.ads.AppPrefs
 import app.ads.ShowSecondAdTask
@@ -62,15 +60,13 @@ class NowPlayingFragment : BaseFragment() {
 
 
     /**
-     * While loading, the spinner shows and play/pause is hidden with isInvisible, which keeps its
+     * While loading, the spinner shows and play/pause is hidden as INVISIBLE, which keeps its
      * layout space so nothing shifts. isPlaying only picks the pause or play icon.
      */
     private fun updatePlayState(isLoading: Boolean, isPlaying: Boolean) {
-        requireView().findViewById<ProgressBar>(ViewIds.loading).isVisible = isLoading
-        requireView().findViewById<ProgressBar>(ViewIds.loading)
-            .isVisible = isLoading
+        requireView().findViewById<ProgressBar>(ViewIds.loading).visibility = if (isLoading) View.VISIBLE else View.GONE
         requireView().findViewById<ImageButton>(ViewIds.btn_play_pause)
-            .isInvisible = isLoading
+            .visibility = if (isLoading) View.INVISIBLE else View.VISIBLE
 
         if (isPlaying) {
             requireView().findViewById<ImageButton>(ViewIds.btn_play_pause)
@@ -101,7 +97,7 @@ class NowPlayingFragment : BaseFragment() {
         }
 
         activity?.let {
-            mainActivityViewModel = provideLibraryViewModel(it)
+            mainActivityViewModel = it.provideLibraryViewModel()
             mainActivityViewModel.checkStatus.observe(viewLifecycleOwner, object : Observer<CheckStatus?> {
                 override fun onChanged(checkStatus: CheckStatus?) {
                     if (checkStatus != null) {
@@ -127,7 +123,7 @@ class NowPlayingFragment : BaseFragment() {
 
                             CheckStatus.Status.INVALID_INFO -> {
                                 requireView().findViewById<ProgressBar>(ViewIds.loading)
-                                    .isVisible = false
+                                    .visibility = View.GONE
                                 AlertDialog.Builder(it)
                                     .setTitle(R.string.title_error)
                                     .setMessage(R.string.msg_song_invalid)
@@ -159,7 +155,7 @@ class NowPlayingFragment : BaseFragment() {
 
             })
 
-            nowPlayingViewModel = provideDownloadViewModel(it)
+            nowPlayingViewModel = it.provideDownloadViewModel()
 
             nowPlayingViewModel.currentSong
                 .observe(viewLifecycleOwner, object : Observer<ISong?> {
@@ -169,7 +165,7 @@ class NowPlayingFragment : BaseFragment() {
                         binding.song = song!!
                         requireView().findViewById<IndicatorSeekBar>(ViewIds.skb_duration)
                             .setMax(song.songDuration.toFloat())
-                        val duration = SongUtils.formatDuration(song.songDuration)
+                        val duration = SongUtils.formatDuration(song.songDuration.toLong())
                         requireView().findViewById<TextView>(ViewIds.tv_total_duration).text = duration
                         val imageUrl = song.songThumbUrl
 
@@ -240,7 +236,7 @@ class NowPlayingFragment : BaseFragment() {
      * download folder checked below.
      */
     override fun downloadCurrentSong() {
-       mainActivityViewModel.downloadResult.value?.let {
+       mainActivityViewModel.downloadResult.value?.also {
            // NotificationHelper fields are accessed through the class, so they hold only the most
            // recently started song's id and text.
            NotificationHelper.idNotification = it.songId

@@ -2,6 +2,7 @@ package app.ui.fragments
 
 import android.content.ComponentName
 import android.os.Bundle
+import android.support.v4.media.MediaMetadataCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -36,7 +37,7 @@ class QueueFragment : BottomSheetDialogFragment() {
     activity?.apply {
       mainActivityViewModel = provideLibraryViewModel()
       val repository =
-        AppDatabase.getInstance(App.application().applicationContext).playlistDetailDao()
+        AppDatabase.getInstance(App.application().applicationContext).getPlaylistDetailDao()
       val appContext = App.application().applicationContext
       val connection = MediaSessionConnection.getInstance(
         appContext, ComponentName(appContext, MusicService::class.java)
@@ -58,10 +59,10 @@ class QueueFragment : BottomSheetDialogFragment() {
       queueFragmentViewModel.songs.observe(viewLifecycleOwner, Observer {
         adapter.submitList(it.toMutableList())
       })
-      queueFragmentViewModel.mediaSessionConnection.metadata.observe(viewLifecycleOwner, Observer {
+      queueFragmentViewModel.mediaSessionConnection.nowPlaying.observe(viewLifecycleOwner, Observer {
         // Metadata without a title is ignored, so the highlighted row stays as it is.
-        if (it != null && it.title != null) {
-          val mediaId = it.id
+        if (it != null && it.getString(MediaMetadataCompat.METADATA_KEY_TITLE) != null) {
+          val mediaId = it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
           // Redraw both the previously and the newly playing rows
           if (adapter.currentMediaId != mediaId) {
             // The old index must be read before currentMediaId is overwritten below.
@@ -77,7 +78,7 @@ class QueueFragment : BottomSheetDialogFragment() {
       // The navigation click acts on the activity's fragment manager, not this sheet's child
       // manager.
       this@QueueFragment.toolbar.setNavigationOnClickListener {
-        supportFragmentManager.W()
+        supportFragmentManager.popBackStack()
       }
     }
   }

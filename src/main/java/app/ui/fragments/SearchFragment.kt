@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import app.databinding.ViewIds
+import com.torlavan.app.musicdownloader.R.id as ViewIds
 import app.di.provideLibraryViewModel
 import app.ui.ClearButtonWatcher
 import app.ui.ClearTextOnTouchListener
@@ -23,7 +23,8 @@ import app.ui.KeyboardUtils
 import app.viewmodel.MainActivityViewModel
 import com.google.android.material.tabs.TabLayout
 import com.torlavan.app.musicdownloader.R
-import k.x.z
+import com.torlavan.app.musicdownloader.view.setDarkStatusIcon
+import com.torlavan.app.musicdownloader.view.setStatusColor
 
 /**
  * Holds a search field above a tab pager of server fragments. A submitted query goes to every tab
@@ -44,7 +45,7 @@ class SearchFragment : BaseFragment() {
         super.onDestroyView()
         // Called with true here and with false in onViewCreated, so the two calls pair over the
         // view's lifetime.
-        activity?.let { z.j0(it, true) }
+        activity?.setDarkStatusIcon(true)
     }
 
     fun getSearchQuery(): String {
@@ -73,10 +74,10 @@ class SearchFragment : BaseFragment() {
         // Everything below needs the activity. Without one, the view keeps only the toolbar
         // padding.
         val activity = activity ?: return
-        z.j0(activity, false)
-        z.i0(activity, ContextCompat.getColor(activity, android.R.color.transparent))
+        activity.setDarkStatusIcon(false)
+        activity.setStatusColor(ContextCompat.getColor(activity, android.R.color.transparent))
 
-        mainActivityViewModel = provideLibraryViewModel(activity)
+        mainActivityViewModel = activity.provideLibraryViewModel()
         pagerAdapter = TabPagerAdapter(childFragmentManager)
         // Tabs appear in the order they are added here.
         pagerAdapter.addFragment(SeventhServerFragment())
@@ -175,7 +176,7 @@ class SearchFragment : BaseFragment() {
                 .setSelection(getSearchQuery().length)
             // a preset query is shown without the keyboard
             val searchField = requireView().findViewById<EditText>(ViewIds.edt_search)
-            (z.x().getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+            (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
                 ?.hideSoftInputFromWindow(searchField.windowToken, 0)
         }
 

@@ -2,10 +2,11 @@ package app.ui.fragments
 
 import android.view.View
 import android.widget.ProgressBar
-import app.databinding.ViewIds
+import com.torlavan.app.musicdownloader.R.id as ViewIds
 import app.search.SecondSongSearch
 import app.search.SearchCallback
 import com.android.volley.VolleyError
+import com.torlavan.app.musicdownloader.model.SecondSong
 import com.torlavan.app.musicdownloader.view.ErrorView
 
 /**
@@ -13,8 +14,7 @@ import com.torlavan.app.musicdownloader.view.ErrorView
  * further pages. Both requests carry fragmentTag.
  */
 class SecondServerFragment : BaseServerFragment() {
-    override val fragmentTag: String
-        get() = "SecondServerFragment"
+    override fun getFragmentTag() = "SecondServerFragment"
 
     private val repository = SecondSongSearch()
 
@@ -22,16 +22,16 @@ class SecondServerFragment : BaseServerFragment() {
     override fun loadMore() {
         // Incremented before each request, so the first loadMore asks for page 2.
         page++
-        repository.search(object : SearchCallback {
+        repository.search(object : SearchCallback<Any?> {
             override fun onSuccess(value: Any?) {
 
-                val listSong = value as List<ServerSong>
+                val listSong = value as List<SecondSong>
                 if (listSong.isEmpty()) {
                     // An empty page ends paging for the list.
-                    onlineAdapter?.loadMoreModule?.loadMoreEnd(true)
+                    getOnlineAdapter()?.loadMoreModule?.loadMoreEnd(true)
                 } else {
-                    onlineAdapter?.loadMoreModule?.loadMoreComplete()
-                    onlineAdapter?.addData(listSong.toMutableList())
+                    getOnlineAdapter()?.loadMoreModule?.loadMoreComplete()
+                    getOnlineAdapter()?.addData(listSong.toMutableList())
                 }
 
             }
@@ -39,11 +39,11 @@ class SecondServerFragment : BaseServerFragment() {
             override fun onError(error: VolleyError) {
                 // The failure is shown on the load-more footer, and page keeps its incremented
                 // value.
-                onlineAdapter?.loadMoreModule?.loadMoreFail()
+                getOnlineAdapter()?.loadMoreModule?.loadMoreFail()
                 error.printStackTrace()
             }
 
-        }, fragmentTag, page)
+        }, getFragmentTag(), page)
 
 
     }
@@ -51,9 +51,9 @@ class SecondServerFragment : BaseServerFragment() {
     override fun loadData(query: String) {
         // The query is stored on the repository, so later loadMore calls reuse it.
         repository.query = query
-        repository.search(object : SearchCallback{
+        repository.search(object : SearchCallback<Any?> {
             override fun onSuccess(value: Any?) {
-                val listSong = value as List<ServerSong>
+                val listSong = value as List<SecondSong>
                 // The spinner is hidden on both success and error.
                 view?.findViewById<ProgressBar>(ViewIds.loading)
                     ?.visibility = View.GONE
@@ -63,7 +63,7 @@ class SecondServerFragment : BaseServerFragment() {
                 }
                 else {
                     // Replaces any earlier results instead of appending.
-                    onlineAdapter?.setNewInstance(listSong.toMutableList())
+                    getOnlineAdapter()?.setNewInstance(listSong.toMutableList())
 
                 }
             }
@@ -77,7 +77,7 @@ class SecondServerFragment : BaseServerFragment() {
             }
 
 
-        }, fragmentTag, page)
+        }, getFragmentTag(), page)
     }
 
 

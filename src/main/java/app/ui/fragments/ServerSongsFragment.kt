@@ -6,6 +6,7 @@ import app.search.NineSongSearch
 import app.search.SearchCallback
 import com.android.volley.VolleyError
 import com.torlavan.app.musicdownloader.R
+import com.torlavan.app.musicdownloader.model.NineSong
 import com.torlavan.app.musicdownloader.view.ErrorView
 
 class ServerSongsFragment : BaseServerFragment() {
@@ -19,20 +20,20 @@ class ServerSongsFragment : BaseServerFragment() {
   override fun loadMore() {
     // The page stays advanced whichever callback runs.
     page++
-    searchLoader.search(object : SearchCallback {
+    searchLoader.search(object : SearchCallback<Any> {
       override fun onError(error: VolleyError) {
-        onlineAdapter?.loadMoreModule?.loadMoreFail()
+        getOnlineAdapter()?.loadMoreModule?.loadMoreFail()
         error.printStackTrace()
       }
 
       override fun onSuccess(result: Any) {
-        val songs = result as List<NineServerSong>
+        val songs = result as List<NineSong>
         // An empty page is treated as the end of the results.
         if (songs.isEmpty()) {
-          onlineAdapter?.loadMoreModule?.loadMoreEnd(true)
+          getOnlineAdapter()?.loadMoreModule?.loadMoreEnd(true)
         } else {
-          onlineAdapter?.loadMoreModule?.loadMoreComplete()
-          onlineAdapter?.addData(songs.toMutableList())
+          getOnlineAdapter()?.loadMoreModule?.loadMoreComplete()
+          getOnlineAdapter()?.addData(songs.toMutableList())
         }
       }
     }, "NineServerFragment", page)
@@ -41,7 +42,7 @@ class ServerSongsFragment : BaseServerFragment() {
   override fun loadData(query: String) {
     // The query stays on the loader, so later loadMore calls reuse it.
     searchLoader.query = query
-    searchLoader.search(object : SearchCallback {
+    searchLoader.search(object : SearchCallback<Any> {
       override fun onError(error: VolleyError) {
         error.printStackTrace()
         // The response can arrive after the view is gone; the ?. calls then do nothing.
@@ -50,11 +51,11 @@ class ServerSongsFragment : BaseServerFragment() {
       }
 
       override fun onSuccess(result: Any) {
-        val songs = result as List<NineServerSong>
+        val songs = result as List<NineSong>
         view?.findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
         // An empty first result shows the empty state instead of replacing the list.
         if (songs.isEmpty()) view?.findViewById<ErrorView>(R.id.error_view)?.showEmptyError()
-        else onlineAdapter?.setNewInstance(songs.toMutableList())
+        else getOnlineAdapter()?.setNewInstance(songs.toMutableList())
       }
     }, "NineServerFragment", page)
   }

@@ -2,10 +2,11 @@ package app.ui.fragments
 
 import android.view.View
 import android.widget.ProgressBar
-import app.databinding.ViewIds
+import com.torlavan.app.musicdownloader.R.id as ViewIds
 import app.search.SearchCallback
 import app.search.SeventhSongSearch
 import com.android.volley.VolleyError
+import com.torlavan.app.musicdownloader.model.SeventhSong
 import com.torlavan.app.musicdownloader.view.ErrorView
 
 /**
@@ -13,8 +14,7 @@ import com.torlavan.app.musicdownloader.view.ErrorView
  * pages, both sent with fragmentTag.
  */
 class SeventhServerFragment : BaseServerFragment() {
-    override val fragmentTag: String
-        get() = "SeventhServerFragment"
+    override fun getFragmentTag() = "SeventhServerFragment"
 
     private val repository = SeventhSongSearch()
     private var page = 1
@@ -22,27 +22,27 @@ class SeventhServerFragment : BaseServerFragment() {
     override fun loadMore() {
         // Raised before the request goes out, so the first loadMore asks for page 2.
         page++
-        repository.search(object : SearchCallback {
+        repository.search(object : SearchCallback<Any?> {
             override fun onSuccess(value: Any?) {
-                val listSong = value as List<ServerSong>
+                val listSong = value as List<SeventhSong>
                 if (listSong.isEmpty()) {
                     // Receiving no songs stops further load-more requests.
-                    onlineAdapter?.loadMoreModule?.loadMoreEnd(true)
+                    getOnlineAdapter()?.loadMoreModule?.loadMoreEnd(true)
                 } else {
-                    onlineAdapter?.loadMoreModule?.loadMoreComplete()
-                    onlineAdapter?.addData(listSong.toMutableList())
+                    getOnlineAdapter()?.loadMoreModule?.loadMoreComplete()
+                    getOnlineAdapter()?.addData(listSong.toMutableList())
 
                 }
             }
 
             override fun onError(error: VolleyError) {
                 // The load-more footer shows the failure, and page is not rolled back.
-                onlineAdapter?.loadMoreModule?.loadMoreFail()
+                getOnlineAdapter()?.loadMoreModule?.loadMoreFail()
                 error.printStackTrace()
             }
 
 
-        }, fragmentTag, page)
+        }, getFragmentTag(), page)
 
 
     }
@@ -50,9 +50,9 @@ class SeventhServerFragment : BaseServerFragment() {
     override fun loadData(query: String) {
         // Kept on the repository so that paging continues with this query.
         repository.query = query
-        repository.search(object : SearchCallback {
+        repository.search(object : SearchCallback<Any?> {
             override fun onSuccess(value: Any?) {
-                val listSong = value as List<ServerSong>
+                val listSong = value as List<SeventhSong>
                 // The loading indicator goes away whether the request succeeds or fails.
                 view?.findViewById<ProgressBar>(ViewIds.loading)
                     ?.visibility = View.GONE
@@ -61,7 +61,7 @@ class SeventhServerFragment : BaseServerFragment() {
                         ?.showEmptyError()
                 } else {
                     // Drops the previous result list and shows this one.
-                    onlineAdapter?.setNewInstance(listSong.toMutableList())
+                    getOnlineAdapter()?.setNewInstance(listSong.toMutableList())
 
                 }
             }
@@ -74,7 +74,7 @@ class SeventhServerFragment : BaseServerFragment() {
                     ?.showServerError()
             }
 
-        }, fragmentTag, page)
+        }, getFragmentTag(), page)
     }
 
 

@@ -2,10 +2,11 @@ package app.ui.fragments
 
 import android.view.View
 import android.widget.ProgressBar
-import app.databinding.ViewIds
+import com.torlavan.app.musicdownloader.R.id as ViewIds
 import app.search.SixthSearch
 import app.search.SearchCallback
 import com.android.volley.VolleyError
+import com.torlavan.app.musicdownloader.model.SixthSong
 import com.torlavan.app.musicdownloader.view.ErrorView
 
 /**
@@ -13,8 +14,7 @@ import com.torlavan.app.musicdownloader.view.ErrorView
  * next page, both tagged with fragmentTag.
  */
 class SixthServerFragment : BaseServerFragment() {
-    override val fragmentTag: String
-        get() = "SixthServerFragment"
+    override fun getFragmentTag() = "SixthServerFragment"
 
     private val repository = SixthSearch()
 
@@ -23,36 +23,36 @@ class SixthServerFragment : BaseServerFragment() {
     override fun loadMore() {
         // Bumped ahead of the request, so the first loadMore requests page 2.
         page++
-        repository.search(object : SearchCallback {
+        repository.search(object : SearchCallback<Any?> {
             override fun onSuccess(value: Any?) {
-                val listSong = value as List<ServerSong>
+                val listSong = value as List<SixthSong>
                 if (listSong.isEmpty()) {
                     // An empty response marks the end of the list.
-                    onlineAdapter?.loadMoreModule?.loadMoreEnd(true)
+                    getOnlineAdapter()?.loadMoreModule?.loadMoreEnd(true)
                 } else {
-                    onlineAdapter?.loadMoreModule?.loadMoreComplete()
-                    onlineAdapter?.addData(listSong.toMutableList())
+                    getOnlineAdapter()?.loadMoreModule?.loadMoreComplete()
+                    getOnlineAdapter()?.addData(listSong.toMutableList())
 
                 }
             }
 
             override fun onError(error: VolleyError) {
                 // The load-more footer reports the error, and page keeps the bumped value.
-                onlineAdapter?.loadMoreModule?.loadMoreFail()
+                getOnlineAdapter()?.loadMoreModule?.loadMoreFail()
                 error.printStackTrace()
             }
 
 
-        }, fragmentTag, page)
+        }, getFragmentTag(), page)
     }
 
     override fun loadData(query: String) {
         // Saved on the repository for the loadMore calls that follow.
         repository.query = query
-        repository.search(object : SearchCallback{
+        repository.search(object : SearchCallback<Any?> {
             override fun onSuccess(value: Any?) {
 
-                val listSong = value as List<ServerSong>
+                val listSong = value as List<SixthSong>
                 // Hidden in both callbacks so the spinner never outlives the request.
                 view?.findViewById<ProgressBar>(ViewIds.loading)
                     ?.visibility = View.GONE
@@ -63,7 +63,7 @@ class SixthServerFragment : BaseServerFragment() {
                         ?.showEmptyError()
                 } else {
                     // The new list replaces the adapter contents.
-                    onlineAdapter?.setNewInstance(listSong.toMutableList())
+                    getOnlineAdapter()?.setNewInstance(listSong.toMutableList())
 
                 }
 
@@ -79,7 +79,7 @@ class SixthServerFragment : BaseServerFragment() {
 
             }
 
-        }, fragmentTag, page)
+        }, getFragmentTag(), page)
     }
 
 

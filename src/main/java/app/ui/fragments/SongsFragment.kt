@@ -8,16 +8,16 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.ViewIds
+import com.torlavan.app.musicdownloader.R.id as ViewIds
 import app.di.provideLibraryViewModel
-import app.model.Song
+import com.torlavan.app.musicdownloader.model.Song
 import app.songlist.OfflineSongAdapter
 import app.viewmodel.LibraryViewModel
 import app.viewmodel.MainActivityViewModel
 import com.google.android.material.appbar.AppBarLayout
 import com.torlavan.app.musicdownloader.R
 import com.torlavan.app.musicdownloader.view.ErrorView
-import k.x.z
+import com.blankj.utilcode.util.BarUtils
 
 /**
  * Lists songs stored on the device. The list comes from an activity-scoped LibraryViewModel, so it
@@ -34,15 +34,15 @@ class SongsFragment : BaseFragment() {
         // If the fragment is detached, setup is skipped and both lateinit fields stay unset.
         // downloadCurrentSong then throws, so it must only run after this method has completed.
         val activity = activity ?: return
-        z.a(requireView().findViewById<AppBarLayout>(ViewIds.toolbar))
-        mainActivityViewModel = provideLibraryViewModel(activity)
+        BarUtils.addMarginTopEqualStatusBarHeight(requireView().findViewById<AppBarLayout>(ViewIds.toolbar))
+        mainActivityViewModel = activity.provideLibraryViewModel()
         songsFragmentViewModel = ViewModelProvider(activity).get(LibraryViewModel::class.java)
         val recyclerView: RecyclerView = requireView().findViewById(ViewIds.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         recyclerView.setHasFixedSize(true)
         val songListAdapter = OfflineSongAdapter(mainActivityViewModel)
         recyclerView.adapter = songListAdapter
-        songListAdapter.stateView = requireView().findViewById<ErrorView>(ViewIds.error_view)
+        songListAdapter.emptyView = requireView().findViewById<ErrorView>(ViewIds.error_view)
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, so the
         // adapter and error view are never touched after teardown.
         songsFragmentViewModel.songRepository.observe(viewLifecycleOwner, SongsObserver(songListAdapter))
@@ -62,6 +62,6 @@ class SongsFragment : BaseFragment() {
     }
 
     override fun downloadCurrentSong() {
-        songsFragmentViewModel.songRepository.reload()
+        songsFragmentViewModel.songRepository.requery()
     }
 }

@@ -12,13 +12,14 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.ads.AdManager
 import app.ads.AppPrefs
-import app.databinding.ViewIds
+import com.torlavan.app.musicdownloader.R.id as ViewIds
 import app.ui.RemoteConfigListener
 import app.viewmodel.StateViewModel
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.torlavan.app.musicdownloader.MainActivity
 import com.torlavan.app.musicdownloader.R
-import k.x.z
+import com.torlavan.app.musicdownloader.view.setStatusColor
+import kotlin.jvm.internal.Ref
 
 /**
  * Shown at launch. After a 5000 ms delay it replaces itself with the home tabs and the player.
@@ -53,7 +54,7 @@ class SplashFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val activity = activity ?: return
         val transparent = ContextCompat.getColor(activity, android.R.color.transparent)
-        z.i0(activity, transparent)
+        activity.setStatusColor(transparent)
         // This runs before onResume, so the first resume already finds splashViewModel and handler
         // set.
         splashViewModel = ViewModelProvider(this).get(StateViewModel::class.java)
@@ -112,7 +113,7 @@ class SplashFragment : Fragment() {
             val timestamp = (AppPrefs.sharedInstance as AppPrefs)["app_package", String::class.java]
             if (AppPrefs.sharedInstance == null) AppPrefs.sharedInstance = AppPrefs()
             val firstLaunch: Boolean = (AppPrefs.sharedInstance as AppPrefs)["app_removed", Boolean::class.java]
-            val releasePackageHolder = ""
+            val releasePackageHolder = Ref.ObjectRef<String>().apply { element = "" }
             val myPackage = "com.torlavan.app.musicdownloader"
             val task = firebaseRemoteConfig.fetchAndActivate()
             val configUpdateListener: RemoteConfigListener = RemoteConfigListener(activity, timestamp, firebaseRemoteConfig, releasePackageHolder, myPackage)

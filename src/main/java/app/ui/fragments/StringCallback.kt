@@ -1,6 +1,6 @@
 package app.ui.fragments
 
 /**
- * Receives one text value, which may be null, so implementers must handle null.
+ * Receives one text value.
  */
-interface StringCallback { fun onText(text: String?) }
+interface StringCallback { fun onText(text: String) }

@@ -2,12 +2,12 @@ package app.ui.fragments
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import k.m.d.y
+import androidx.fragment.app.FragmentPagerAdapter
 
 class TabPagerAdapter(
   fm: FragmentManager
 ) :
-  y(fm) {
+  FragmentPagerAdapter(fm) {
   /**
    * Pages appear in the order added; addFragment sends no change notification.
    */

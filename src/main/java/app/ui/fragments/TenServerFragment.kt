@@ -2,9 +2,9 @@ package app.ui.fragments
 
 import android.view.View
 import android.widget.ProgressBar
-import app.ads.Constants
-import app.databinding.ViewIds
-import app.model.Song
+import app.network.RequestConfig as Constants
+import com.torlavan.app.musicdownloader.R.id as ViewIds
+import com.torlavan.app.musicdownloader.model.TenSong
 import app.search.RequestQueueHolder
 import app.search.SearchCallback
 import app.search.SearchErrorListener
@@ -28,10 +28,10 @@ class TenServerFragment : BaseServerFragment() {
 
     override fun loadData(keyword: String) {
         query.query = keyword
-        val callback: SearchCallback = object : SearchCallback {
+        val callback: SearchCallback<Any> = object : SearchCallback<Any> {
             override fun onSuccess(o: Any) {
                 @Suppress("UNCHECKED_CAST")
-                val songs = o as List<Song>
+                val songs = o as List<TenSong>
                 view?.findViewById<ProgressBar>(ViewIds.loading)?.visibility = View.GONE
                 // An empty result shows the empty state. The adapter keeps whatever it held
                 // before.
@@ -52,7 +52,7 @@ class TenServerFragment : BaseServerFragment() {
         }
         // Cancels requests still in flight under this fragment's tag, so a slower earlier search
         // cannot deliver results after a newer one.
-        RequestQueueHolder.get(App.getInstance().applicationContext).queue.value.cancelAll(getFragmentTag())
+        RequestQueueHolder.getInstance(App.getInstance().applicationContext).queue.value.cancelAll(getFragmentTag())
         // The keyword is form-encoded as UTF-8 before substitution. For example, "a b" becomes
         // "a+b".
         val s = App.getInstance().tenServerUrl.replace("{query}", URLEncoder.encode(query.query, "UTF-8"))
@@ -64,11 +64,11 @@ class TenServerFragment : BaseServerFragment() {
                 s,
                 TenSongResponseListener(query, callback),
                 SearchErrorListener(query, callback))
-        request.setRetryPolicy(Constants.RETRY_POLICY)
+        request.setRetryPolicy(Constants.retryPolicy)
         // This must match the tag passed to cancelAll above, or the cancellation misses this
         // request.
         request.setTag(getFragmentTag())
-        RequestQueueHolder.get(App.getInstance().applicationContext).queue.value.add(request)
+        RequestQueueHolder.getInstance(App.getInstance().applicationContext).queue.value.add(request)
     }
 
     override fun getFragmentTag(): String {

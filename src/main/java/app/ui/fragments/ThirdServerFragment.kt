@@ -2,8 +2,8 @@ package app.ui.fragments
 
 import android.view.View
 import android.widget.ProgressBar
-import app.databinding.ViewIds
-import app.model.Song
+import com.torlavan.app.musicdownloader.R.id as ViewIds
+import com.torlavan.app.musicdownloader.model.ThirdSong
 import app.search.SearchCallback
 import app.search.ThirdSearch
 import com.android.volley.VolleyError
@@ -19,10 +19,10 @@ class ThirdServerFragment : BaseServerFragment() {
         // The page is advanced before the request. On failure it stays advanced, so the next
         // load-more asks for the page after it.
         currentPage++
-        query.search(object : SearchCallback {
+        query.search(object : SearchCallback<Any> {
             override fun onSuccess(o: Any) {
                 @Suppress("UNCHECKED_CAST")
-                val songs = o as List<Song>
+                val songs = o as List<ThirdSong>
                 // An empty page ends paging. Otherwise the load is marked complete and the songs
                 // are appended to the existing list.
                 if (songs.isEmpty()) getOnlineAdapter()?.loadMoreModule?.loadMoreEnd(true) else {
@@ -42,10 +42,10 @@ class ThirdServerFragment : BaseServerFragment() {
 
     override fun loadData(keyword: String) {
         query.query = keyword
-        query.search(object : SearchCallback {
+        query.search(object : SearchCallback<Any> {
             override fun onSuccess(o: Any) {
                 @Suppress("UNCHECKED_CAST")
-                val songs = o as List<Song>
+                val songs = o as List<ThirdSong>
                 view?.findViewById<ProgressBar>(ViewIds.loading)?.visibility = View.GONE
                 if (songs.isEmpty()) {
                     val errorView: ErrorView? = view?.findViewById(ViewIds.error_view)

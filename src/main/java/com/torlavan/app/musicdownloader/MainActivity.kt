@@ -7,24 +7,22 @@ import android.os.Bundle
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
-import com.torlavan.app.musicdownloader.di.getDownloadViewModel
-import com.torlavan.app.musicdownloader.di.getMusicViewModel
-import com.torlavan.app.musicdownloader.di.provideLibraryViewModel
+import app.di.provideDownloadViewModel
+import app.di.provideMusicViewModel
+import app.di.provideLibraryViewModel
 import app.ui.fragments.NowPlayingFragment
 import app.ui.fragments.SplashFragment
 import app.ads.AdManager
 import app.ads.AdTimerController
-import com.torlavan.app.musicdownloader.util.AppPrefs
+import app.ads.AppPrefs
 import app.viewmodel.DownloadsViewModel
 import app.viewmodel.LibraryViewModel
 import app.viewmodel.PlayerViewModel
-import g.d.a.l.v.c.k_2
-import g.d.a.l.v.c.l_2
-import g.f.a.c.c.p.e
 import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : AppCompatActivity() {
@@ -38,7 +36,7 @@ class MainActivity : AppCompatActivity() {
     setContentView(R.layout.activity_main)
     handleIntent(intent)
 
-    provideLibraryViewModel(this)
+    provideLibraryViewModel()
 
     supportFragmentManager
       .beginTransaction()
@@ -85,7 +83,7 @@ class MainActivity : AppCompatActivity() {
       }
     })
 
-    downloadedFragmentViewModel = getMusicViewModel(this)
+    downloadedFragmentViewModel = provideMusicViewModel()
     btn_tab_songs.text = resources.getString(R.string.lbl_tab_songs, 0)
     btn_tab_downloaded.text = resources.getString(R.string.lbl_tab_downloaded, 0)
     //数据统计
@@ -109,7 +107,7 @@ class MainActivity : AppCompatActivity() {
         btn_tab_search.isSelected = true
         btn_tab_downloaded.isSelected = false
         btn_tab_songs.isSelected = false
-        e.D1(this@MainActivity, "HomeFragment")
+        showTabFragment(this@MainActivity, "HomeFragment")
       }
     }
 
@@ -118,7 +116,7 @@ class MainActivity : AppCompatActivity() {
         btn_tab_downloaded.isSelected = true
         btn_tab_search.isSelected = false
         btn_tab_songs.isSelected = false
-        e.D1(this@MainActivity, "DownloadedFragment")
+        showTabFragment(this@MainActivity, "DownloadedFragment")
       }
     }
 
@@ -127,7 +125,7 @@ class MainActivity : AppCompatActivity() {
         btn_tab_songs.isSelected = true
         btn_tab_search.isSelected = false
         btn_tab_downloaded.isSelected = false
-        e.D1(this@MainActivity, "SongsFragment")
+        showTabFragment(this@MainActivity, "SongsFragment")
       }
     }
 
@@ -135,15 +133,15 @@ class MainActivity : AppCompatActivity() {
       sliding_layout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED)
     }
 
-    nowPlayingViewModel = getDownloadViewModel(this)
+    nowPlayingViewModel = provideDownloadViewModel()
     nowPlayingViewModel.currentSong.observe(
       this,
       Observer { song ->
         Glide.with(this)
           .load(song.songThumbUrl)
-          .h(R.drawable.ic_default_loading_thumb)
-          .l(R.drawable.ic_default_loading_thumb)
-          .s(l_2.b, k_2())
+          .placeholder(R.drawable.ic_default_loading_thumb)
+          .error(R.drawable.ic_default_loading_thumb)
+          .circleCrop()
           .into(img_thumb_mini_player)
       }
     )
@@ -214,6 +212,14 @@ class MainActivity : AppCompatActivity() {
     super.onStop()
   }
 
+  // A forced update replaces this screen with UpdateActivity, which opens the release package's store page.
+  fun showForceUpdate(show: Boolean, releasePackage: String?) {
+    if (show && !releasePackage.isNullOrEmpty()) {
+      startActivity(Intent(this, UpdateActivity::class.java))
+      finish()
+    }
+  }
+
   companion object {
     fun showMiniPlayer(activity: MainActivity) {
 
@@ -230,4 +236,14 @@ class MainActivity : AppCompatActivity() {
       transitionSet.start()
     }
   }
+}
+
+// Bottom-tab switch: shows the tab fragment with this tag in main_fragment and hides the other two.
+fun showTabFragment(activity: FragmentActivity, tag: String) {
+  val manager = activity.supportFragmentManager
+  manager.beginTransaction().apply {
+    listOf("HomeFragment", "DownloadedFragment", "SongsFragment").forEach { t ->
+      manager.findFragmentByTag(t)?.let { if (t == tag) show(it) else hide(it) }
+    }
+  }.commit()
 }

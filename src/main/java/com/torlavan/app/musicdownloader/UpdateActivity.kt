@@ -5,8 +5,10 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.torlavan.app.musicdownloader.util.AppPrefs
-import k.x.z
+import androidx.core.content.ContextCompat
+import app.ads.AppPrefs
+import com.torlavan.app.musicdownloader.view.setDarkStatusIcon
+import com.torlavan.app.musicdownloader.view.setStatusColor
 import kotlinx.android.synthetic.main.activity_update.*
 
 class UpdateActivity: AppCompatActivity() {
@@ -14,8 +16,8 @@ class UpdateActivity: AppCompatActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_update)
-    z.j0(this, true)
-    z.i0(this, k.h.i.a.b(this, android.R.color.transparent))
+    setDarkStatusIcon(true)
+    setStatusColor(ContextCompat.getColor(this, android.R.color.transparent))
 
     btn_update.setOnClickListener(object : android.view.View.OnClickListener {
       override fun onClick(v: View?) {

@@ -2,21 +2,20 @@ package com.torlavan.app.musicdownloader.adapter
 
 import android.view.View
 import android.widget.ImageView
+import app.databinding.ItemSongBinding
+import com.blankj.utilcode.util.ConvertUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseDataBindingHolder
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.torlavan.app.musicdownloader.R
-import com.torlavan.app.musicdownloader.databinding.ItemSongBinding
 import com.torlavan.app.musicdownloader.model.ISong
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
-import k.x.z
 
 class BaseOnlineAdapter() :
-    BaseQuickAdapter<ISong, BaseViewHolder>(R.layout.item_song, null), LoadMoreModule {
+    BaseQuickAdapter<ISong, BaseDataBindingHolder<ItemSongBinding>>(R.layout.item_song, null), LoadMoreModule {
 
     init {
         // The download button and the whole row both report through the adapter's child-click
@@ -25,8 +24,8 @@ class BaseOnlineAdapter() :
         addChildClickViewIds(R.id.btn_download, R.id.item_container)
     }
 
-    override fun convert(holder: BaseViewHolder, item: ISong) {
-        val bindingHolder = holder as BaseDataBindingHolder<ItemSongBinding>
+    override fun convert(holder: BaseDataBindingHolder<ItemSongBinding>, item: ISong) {
+        val bindingHolder = holder
         with(bindingHolder) {
             bindingHolder.dataBinding?.song = item
             // Flushes the bindings now so a recycled row shows this song at once, not on the next
@@ -42,7 +41,7 @@ class BaseOnlineAdapter() :
                     .load(item.songThumbUrl)
                     .placeholder(R.drawable.ic_default_loading_thumb)
                     .error(R.drawable.ic_default_loading_thumb)
-                    .apply(RequestOptions.bitmapTransform(RoundedCornersTransformation(z.s(8f), 0)))
+                    .apply(RequestOptions.bitmapTransform(RoundedCornersTransformation(ConvertUtils.dp2px(8f), 0)))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(this@image)
             }

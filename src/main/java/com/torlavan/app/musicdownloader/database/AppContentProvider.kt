@@ -6,9 +6,10 @@ import android.database.Cursor
 import android.net.Uri
 import androidx.annotation.NonNull
 import androidx.annotation.Nullable
+import app.ads.AppPrefs
+import app.database.schema.PlaylistDao
 import com.torlavan.app.musicdownloader.App
 import com.torlavan.app.musicdownloader.R
-import com.torlavan.app.musicdownloader.util.AppPrefs
 import kotlin.TypeCastException
 
 class AppContentProvider : ContentProvider() {
@@ -32,11 +33,11 @@ class AppContentProvider : ContentProvider() {
     ): Cursor? {
         // Creates the prefs singleton here if nothing has yet, because a query may be the first
         // code that needs it.
-        if (null == AppPrefs.instance) {
-            AppPrefs.instance = AppPrefs()
+        if (null == AppPrefs.sharedInstance) {
+            AppPrefs.sharedInstance = AppPrefs()
         }
-        val appPrefs = AppPrefs.instance
-                ?: throw TypeCastException("null cannot be cast to non-null type com.torlavan.app.musicdownloader.util.AppPrefs")
+        val appPrefs = AppPrefs.sharedInstance
+                ?: throw TypeCastException("null cannot be cast to non-null type app.ads.AppPrefs")
         // The uri, projection, selection and sort order are ignored. The cursor always lists the
         // playlist whose id is stored under PREF_DOWNLOADED_ID.
         val playlistId = appPrefs.get("PREF_DOWNLOADED_ID", Long::class.java)

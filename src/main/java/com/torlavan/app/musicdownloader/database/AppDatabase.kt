@@ -6,11 +6,20 @@ import android.os.Build
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import app.database.schema.DefaultPlaylistSeeder
+import app.database.schema.PlaylistDao
+import com.torlavan.app.musicdownloader.model.Playlist
+import com.torlavan.app.musicdownloader.model.PlaylistDetail
+import com.torlavan.app.musicdownloader.model.Song
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Schema version 1 with no migrations. exportSchema is false, so no schema file is written.
  */
-@Database([Playlist::class, PlaylistSong::class], version = 1, exportSchema = false)
+@Database(entities = [Song::class, Playlist::class, PlaylistDetail::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun getPlaylistDetailDao(): PlaylistDao
@@ -31,7 +40,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun build(context: Context) =
             Room.databaseBuilder(context, AppDatabase::class.java, "app_db")
-                .addCallback(AppDatabaseCallback())
+                .addCallback(AppDatabaseCallback(context))
                 .setJournalMode(
                     // WAL unless the device reports itself as low on RAM (the check needs API 19)
                     if ((context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?)
@@ -45,7 +54,15 @@ abstract class AppDatabase : RoomDatabase() {
                 )
                 .build()
 
-        class AppDatabaseCallback : RoomDatabase.Callback()
+        /**
+         * A new database gets the default playlists. The seeding runs in the background, as it
+         * needs the database that is still being opened here.
+         */
+        class AppDatabaseCallback(private val context: Context) : RoomDatabase.Callback() {
+            override fun onCreate(db: SupportSQLiteDatabase) {
+                CoroutineScope(Dispatchers.IO).launch { DefaultPlaylistSeeder(getInstance(context)).seed() }
+            }
+        }
 
     }
 }

@@ -5,5 +5,6 @@ package com.torlavan.app.musicdownloader.model
  * equal.
  */
 data class CheckStatus(val type: InsideType, val status: InsideStatus) {
+    enum class Status { LOADING, SUCCESS, INVALID_INFO }
 
 }

@@ -7,27 +7,27 @@ data class EightSong(
     val hash: String = "",
     private val duration: Int = 0
 ) : ISong() {
-    override val songId: Int
-        get() = audio_id
-    override val songTitle: String
-        get() = songname
-    override val songArtist: String
-        get() = singername
+    override fun getSongId(): Int =
+        audio_id
+    override fun getSongTitle(): String =
+        songname
+    override fun getSongArtist(): String =
+        singername
     /**
      * This source carries no URLs, so download, online, offline and thumbnail are all empty
      * strings.
      */
-    override val songDownloadUrl: String
-        get() = ""
-    override val songOnlineUrl: String
-        get() = ""
-    override val songOfflineUrl: String
-        get() = ""
-    override val songThumbUrl: String
-        get() = ""
+    override fun getSongDownloadUrl(): String =
+        ""
+    override fun getSongOnlineUrl(): String =
+        ""
+    override fun getSongOfflineUrl(): String =
+        ""
+    override fun getSongThumbUrl(): String =
+        ""
     /**
      * The duration is scaled by 1000, so 215 becomes 215000. Values above 2147483 overflow Int.
      */
-    override val songDuration: Int
-        get() = duration * 1000
+    override fun getSongDuration(): Int =
+        duration * 1000
 }

@@ -14,28 +14,28 @@ class EighthSong(
      */
     var duration: Int = 0
 
-    override val songId: Int
-        get() = music_id
-    override val songTitle: String
-        get() = music_title
-    override val songArtist: String
-        get() = music_artist
-    override val songDownloadUrl: String
-        get() = ""
-    override val songOnlineUrl: String
-        get() = music_title_url
-    override val songOfflineUrl: String
-        get() = ""
+    override fun getSongId(): Int =
+        music_id
+    override fun getSongTitle(): String =
+        music_title
+    override fun getSongArtist(): String =
+        music_artist
+    override fun getSongDownloadUrl(): String =
+        ""
+    override fun getSongOnlineUrl(): String =
+        music_title_url
+    override fun getSongOfflineUrl(): String =
+        ""
     /**
      * A cover URL containing no_cover.jpg counts as having no thumbnail and yields an empty
      * string.
      */
-    override val songThumbUrl: String
-        get() = music_cover.takeIf { it.contains("no_cover.jpg").not() }
+    override fun getSongThumbUrl(): String =
+        music_cover.takeIf { it.contains("no_cover.jpg").not() }
             ?: ""
     /**
      * The duration is scaled by 1000, so 180 becomes 180000.
      */
-    override val songDuration: Int
-        get() = duration * 1000
+    override fun getSongDuration(): Int =
+        duration * 1000
 }

@@ -6,33 +6,33 @@ class FifthSong(
     val high_quality_url: String = "",
     val length: Int = 0
 ) : ISong() {
-    override val songId: Int
-        get() = id
+    override fun getSongId(): Int =
+        id
 
-    override val songTitle: String
-        get() = title
+    override fun getSongTitle(): String =
+        title
 
     /**
      * The artist is always the literal "Unknown".
      */
-    override val songArtist: String
-        get() = "Unknown"
+    override fun getSongArtist(): String =
+        "Unknown"
 
     /**
      * One URL serves both downloading and online playback.
      */
-    override val songDownloadUrl: String
-        get() = high_quality_url
-    override val songOnlineUrl: String
-        get() = high_quality_url
-    override val songOfflineUrl: String
-        get() = ""
-    override val songThumbUrl: String
-        get() = ""
+    override fun getSongDownloadUrl(): String =
+        high_quality_url
+    override fun getSongOnlineUrl(): String =
+        high_quality_url
+    override fun getSongOfflineUrl(): String =
+        ""
+    override fun getSongThumbUrl(): String =
+        ""
 
     /**
      * The length is scaled by 1000, so 90 becomes 90000.
      */
-    override val songDuration: Int
-        get() = length * 1000
+    override fun getSongDuration(): Int =
+        length * 1000
 }

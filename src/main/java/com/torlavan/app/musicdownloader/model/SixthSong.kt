@@ -1,9 +1,9 @@
 package com.torlavan.app.musicdownloader.model
 
-import t.a.g.h
+import org.jsoup.nodes.Element
 import kotlin.random.Random
 
-class SixthSong(songElement: h) : ISong() {
+class SixthSong(songElement: Element) : ISong() {
     private var title = ""
     private var artist = ""
     private var streamUrl = ""
@@ -24,11 +24,11 @@ class SixthSong(songElement: h) : ISong() {
     }
 
     init {
-        title = songElement.L("title_song")[0].S()
-        artist = songElement.L("singer_song")[0].S()
+        title = songElement.getElementsByClass("title_song")[0].text()
+        artist = songElement.getElementsByClass("singer_song")[0].text()
         // The same link serves as both the stream URL and the download URL.
-        streamUrl = songElement.M("a")[0].d("href")
-        thumb = songElement.M("a")[0].M("img")[0].d("data-src")
+        streamUrl = songElement.getElementsByTag("a")[0].attr("href")
+        thumb = songElement.getElementsByTag("a")[0].getElementsByTag("img")[0].attr("data-src")
         // A thumbnail path containing "song/None" counts as no thumbnail.
         if (thumb.contains("song/None")) {
             thumb = ""

@@ -78,3 +78,6 @@ data class Song(val id: Int, val title: String = "", val artist: String = "", va
         const val TYPE_DATABASE = 1
     }
 }
+
+/** The same song, stored at a file on the device. */
+fun ISong.getOfflineSong(path: String): Song = toSong().copy(offlinePath = path)

@@ -1,8 +1,8 @@
 package com.torlavan.app.musicdownloader.model
 
-import k.t.e.q_2
+import androidx.recyclerview.widget.DiffUtil
 
-class SongDiffCallback : q_2.d<ISong>() {
+class SongDiffCallback : DiffUtil.ItemCallback<ISong>() {
 
     /**
      * Same id means same item. Contents compare with equals, which Song overrides.

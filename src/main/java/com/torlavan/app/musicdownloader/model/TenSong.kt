@@ -1,9 +1,9 @@
 package com.torlavan.app.musicdownloader.model
 
-import t.a.g.h
+import org.jsoup.nodes.Element
 import kotlin.random.Random
 
-class TenSong(songElement: h) : ISong() {
+class TenSong(songElement: Element) : ISong() {
     private var title = ""
     private var artist = ""
     private var streamUrl = ""
@@ -23,11 +23,11 @@ class TenSong(songElement: h) : ISong() {
     }
 
     init {
-        title = songElement.L("playlist-name-title")[0].S()
-        artist = songElement.L("playlist-name-artist")[0].S()
-        streamUrl = songElement.M("a")[0].d("data-url")
+        title = songElement.getElementsByClass("playlist-name-title")[0].text()
+        artist = songElement.getElementsByClass("playlist-name-artist")[0].text()
+        streamUrl = songElement.getElementsByTag("a")[0].attr("data-url")
         // The local value shadows the field, hence this.length below.
-        val length = songElement.L("playlist-duration")[0].S().split(":")
+        val length = songElement.getElementsByClass("playlist-duration")[0].text().split(":")
         // Only the first two fields count, as minutes and seconds: "3:45" gives 225 s, so 225000
         // ms. A non-numeric part throws.
         this.length = length[0].toInt() * 60 + length[1].toInt()

@@ -24,7 +24,7 @@ class ThirdSong(val songid: Int = 0, val albummid: String = "", val songmid: Str
     override fun getSongThumbUrl(): String {
         // The server template's {id} is replaced by albummid. IMAGE_ID and URL_ID share the same
         // placeholder text.
-        return App.a().getThirdServerImageUrl().replace(IMAGE_ID, albummid)
+        return App.getInstance().getThirdServerImageUrl().replace(IMAGE_ID, albummid)
     }
 
     override fun getSongOnlineUrl(): String {

@@ -16,7 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.torlavan.app.musicdownloader.MainActivity
 import com.torlavan.app.musicdownloader.R
-import com.torlavan.app.musicdownloader.util.AppPrefs
+import app.ads.AppPrefs
 
 /**
  * Every message received here posts the same update notification; payload keys only change what is

@@ -8,13 +8,13 @@ import android.view.Gravity
 import androidx.core.content.ContextCompat
 import com.torlavan.app.musicdownloader.R
 
-import k.b.l.a.a
-import k.b.p.y
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.AppCompatTextView
 
 class TabView(
     context: Context,
     attrs: AttributeSet
-) : y(context, attrs) {
+) : AppCompatTextView(context, attrs) {
 
     private var normalIcon: Drawable? = null
 
@@ -25,8 +25,8 @@ class TabView(
         // lands where.
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.TabView, 0, 0)
         text = attributes.getString(3)
-        normalIcon = a.b(context, attributes.getResourceId(1, -1))
-        selectedIcon = a.b(context, attributes.getResourceId(2, -1))
+        normalIcon = AppCompatResources.getDrawable(context, attributes.getResourceId(1, -1))
+        selectedIcon = AppCompatResources.getDrawable(context, attributes.getResourceId(2, -1))
         // Set after both icons are loaded, because setSelected uses them to pick the drawable.
         isSelected = attributes.getBoolean(0, false)
         gravity = Gravity.CENTER_HORIZONTAL
