@@ -18,6 +18,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.NotificationCompat
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import com.torlavan.app.musicdownloader.R.id as ViewIds
 import app.ads.AdManager
@@ -60,13 +62,15 @@ class NowPlayingFragment : BaseFragment() {
 
 
     /**
-     * While loading, the spinner shows and play/pause is hidden as INVISIBLE, which keeps its
+     * While loading, the spinner shows and play/pause is hidden with isInvisible, which keeps its
      * layout space so nothing shifts. isPlaying only picks the pause or play icon.
      */
     private fun updatePlayState(isLoading: Boolean, isPlaying: Boolean) {
-        requireView().findViewById<ProgressBar>(ViewIds.loading).visibility = if (isLoading) View.VISIBLE else View.GONE
+        requireView().findViewById<ProgressBar>(ViewIds.loading).isVisible = isLoading
+        requireView().findViewById<ProgressBar>(ViewIds.loading)
+            .isVisible = isLoading
         requireView().findViewById<ImageButton>(ViewIds.btn_play_pause)
-            .visibility = if (isLoading) View.INVISIBLE else View.VISIBLE
+            .isInvisible = isLoading
 
         if (isPlaying) {
             requireView().findViewById<ImageButton>(ViewIds.btn_play_pause)
@@ -123,7 +127,7 @@ class NowPlayingFragment : BaseFragment() {
 
                             CheckStatus.Status.INVALID_INFO -> {
                                 requireView().findViewById<ProgressBar>(ViewIds.loading)
-                                    .visibility = View.GONE
+                                    .isVisible = false
                                 AlertDialog.Builder(it)
                                     .setTitle(R.string.title_error)
                                     .setMessage(R.string.msg_song_invalid)

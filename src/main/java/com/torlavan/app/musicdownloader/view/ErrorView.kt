@@ -3,13 +3,13 @@ package com.torlavan.app.musicdownloader.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.isVisible
 
 import com.torlavan.app.musicdownloader.R
 
@@ -39,14 +39,14 @@ class ErrorView(
      * Both show methods make the view visible; nothing in this class hides it again.
      */
     fun showEmptyError() {
-        visibility = View.VISIBLE
+        isVisible = true
         setIcon(R.drawable.ic_error_empty)
         setTitle(R.string.title_error_empty)
         setMessage(R.string.msg_error_empty)
     }
 
     fun showServerError() {
-        visibility = View.VISIBLE
+        isVisible = true
         setIcon(R.drawable.ic_error_server)
         setTitle(R.string.title_error_server)
         setMessage(R.string.msg_error_server)
