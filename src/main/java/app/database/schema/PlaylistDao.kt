@@ -28,14 +28,18 @@ interface PlaylistDao {
     @Update
     fun updateSong(song: Song)
 
+    @Query("SELECT offlinePath FROM songs WHERE id = :id")
+    fun getOfflinePath(id: Int): String
+
     /**
      * Stores the song, or its new values when it is already stored, and links it into the
-     * playlist. A song already in the playlist keeps its place.
+     * playlist. A song already in the playlist keeps its place, and a stored song keeps its file
+     * when it comes again without one (from a search list).
      */
     @Transaction
     fun updateSong(playlistId: Long, song: Song) {
         insertSong(song)
-        updateSong(song)
+        updateSong(if (song.offlinePath.isEmpty()) song.copy(offlinePath = getOfflinePath(song.id)) else song)
         insertPlaylistDetail(PlaylistDetail(playlistId, song.id))
     }
 

@@ -595,6 +595,19 @@ public final class PlaylistSongDaoImpl implements PlaylistDao {
     }
 
     @Override
+    public String getOfflinePath(final int id) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT offlinePath FROM songs WHERE id = ?", 1);
+        _statement.bindLong(1, id);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+        try {
+            return _cursor.moveToFirst() && !_cursor.isNull(0) ? _cursor.getString(0) : "";
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
     public Cursor getPlaylistDetailCursor(final long playlistId) {
         final String _sql = "SELECT songs.* FROM songs INNER JOIN playlist_detail ON songs.id = playlist_detail.songId WHERE playlist_detail.playlistId = ? ORDER BY playlist_detail.createdAt DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

@@ -44,6 +44,7 @@ class EightServerFragment : BaseServerFragment() {
     }
 
     override fun loadData(query: String) {
+        page = 1 // a new query starts again from the first page
         serverRequest.query = query
         serverRequest.search(object : app.search.SearchCallback<Any?> {
             override fun onError(error: VolleyError) {

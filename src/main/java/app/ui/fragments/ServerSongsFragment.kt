@@ -40,6 +40,7 @@ class ServerSongsFragment : BaseServerFragment() {
   }
 
   override fun loadData(query: String) {
+    page = 1 // a new query starts again from the first page
     // The query stays on the loader, so later loadMore calls reuse it.
     searchLoader.query = query
     searchLoader.search(object : SearchCallback<Any> {

@@ -48,6 +48,7 @@ class SeventhServerFragment : BaseServerFragment() {
     }
 
     override fun loadData(query: String) {
+        page = 1 // a new query starts again from the first page
         // Kept on the repository so that paging continues with this query.
         repository.query = query
         repository.search(object : SearchCallback<Any?> {

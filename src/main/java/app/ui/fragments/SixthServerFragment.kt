@@ -47,6 +47,7 @@ class SixthServerFragment : BaseServerFragment() {
     }
 
     override fun loadData(query: String) {
+        page = 1 // a new query starts again from the first page
         // Saved on the repository for the loadMore calls that follow.
         repository.query = query
         repository.search(object : SearchCallback<Any?> {

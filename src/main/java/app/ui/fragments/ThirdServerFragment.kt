@@ -41,6 +41,7 @@ class ThirdServerFragment : BaseServerFragment() {
     }
 
     override fun loadData(keyword: String) {
+        currentPage = 1 // a new query starts again from the first page
         query.query = keyword
         query.search(object : SearchCallback<Any> {
             override fun onSuccess(o: Any) {

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import androidx.media.MediaBrowserServiceCompat
+import com.liulishuo.okdownload.OkDownloadProvider
 import com.torlavan.app.musicdownloader.media.MusicService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -31,7 +32,11 @@ object Harness {
         return service
     }
 
-    fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    fun launch(): ActivityController<MainActivity> {
+        // Android creates the manifest's providers at start, Robolectric does not: OkDownload takes its context there.
+        Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.torlavan.app.musicdownloader.com.liulishuo.okdownload")
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
 
     /** Lets the main looper run for [ms] of simulated time, and real time pass for background work. */
     fun idle(ms: Long = 0, realMs: Long = 0) {
@@ -51,6 +56,9 @@ object Harness {
         }
         return done()
     }
+
+    /** Robolectric draws no frames, so the sliding panel's animation (run from computeScroll each frame) is stepped here. */
+    fun settlePanel(panel: com.sothree.slidinguppanel.SlidingUpPanelLayout) = repeat(100) { idle(16); panel.computeScroll() }
 
     fun screenshot(view: View, name: String): File {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

@@ -18,7 +18,7 @@ class AppContentProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         // Uses the shared Room instance, so the provider and the app work on one database.
-        appDatabase = AppDatabase.getInstance(App.application().applicationContext)
+        appDatabase = AppDatabase.getInstance(context!!.applicationContext)
         playlistDetailDao = appDatabase.getPlaylistDetailDao()
         return true
     }

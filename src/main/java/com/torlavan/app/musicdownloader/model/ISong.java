@@ -21,9 +21,13 @@ public abstract class ISong {
 
     public abstract int getSongDuration();
 
-    /** A song that already has a file on the device is not downloaded again. */
+    /**
+     * A song that already has a file on the device is not downloaded again. The player's song
+     * gives its streamed link as offline URL, so a web link counts as no file.
+     */
     public boolean downloadAvailable() {
-        return getSongOfflineUrl().isEmpty();
+        String offline = getSongOfflineUrl();
+        return offline.isEmpty() || offline.startsWith("http");
     }
 
     public Song toSong() {
