@@ -1,9 +1,4 @@
 // Stand-in for the Audience Network ad SDK's com.facebook.ads.AdError.
 package com.facebook.ads
 
-class AdError(val errorCode: Int, val errorMessage: String) {
-    companion object {
-        @JvmField
-        val NO_FILL = AdError(1001, "No fill")
-    }
-}
+class AdError(val errorCode: Int, val errorMessage: String)

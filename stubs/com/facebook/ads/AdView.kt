@@ -22,14 +22,9 @@ class AdView(context: Context, private val placementId: String, adSize: AdSize) 
 
     fun loadAd(config: AdLoadConfig<AdListener>) {
         listener = config.listener
-        if (AdSettings.noFill) {
-            text = ""
-            listener?.onError(this, AdError.NO_FILL)
-        } else {
-            text = "Ad · $placementId"
-            listener?.onAdLoaded(this)
-            listener?.onLoggingImpression(this)
-        }
+        text = "Ad · $placementId"
+        listener?.onAdLoaded(this)
+        listener?.onLoggingImpression(this)
     }
 
     override fun destroy() {

@@ -25,12 +25,8 @@ class InterstitialAd(context: Context, private val placementId: String) : Ad {
     fun loadAd(config: AdLoadConfig<InterstitialAdListener>) {
         check(!destroyed) { "loadAd on a destroyed ad" }
         listener = config.listener
-        if (AdSettings.noFill) {
-            listener?.onError(this, AdError.NO_FILL)
-        } else {
-            loadedAt = SystemClock.elapsedRealtime()
-            listener?.onAdLoaded(this)
-        }
+        loadedAt = SystemClock.elapsedRealtime()
+        listener?.onAdLoaded(this)
     }
 
     /** Shows a loaded, valid ad once; returns false otherwise. */

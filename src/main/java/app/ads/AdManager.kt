@@ -18,7 +18,7 @@ import com.torlavan.app.musicdownloader.R
 object AdManager {
     val instance get() = this
 
-    internal val firstInterstitial = InterstitialAd(App.application().applicationContext,
+    private val firstInterstitial = InterstitialAd(App.application().applicationContext,
             if (BuildConfig.DEBUG) "IMG_16_9_APP_INSTALL#YOUR_APP_ID_YOUR_FIRST_PLACEMENT_ID" else "YOUR_APP_ID_YOUR_FIRST_PLACEMENT_ID")
     private val secondInterstitial = InterstitialAd(App.application().applicationContext,
             if (BuildConfig.DEBUG) "IMG_16_9_APP_INSTALL#YOUR_APP_ID_YOUR_SECOND_PLACEMENT_ID" else "YOUR_APP_ID_YOUR_SECOND_PLACEMENT_ID")
@@ -30,8 +30,23 @@ object AdManager {
     val handler = Handler()
 
     /**
-     * ShowSecondAdTask's check on the second interstitial. This is the task that
-     * scheduleInterstitial posts.
+     * Shows the first interstitial when it is loaded and not invalidated. Otherwise it starts
+     * loading that ad so a later run can show it.
+     */
+    object ShowSecondAdTask : Runnable {
+        val instance get() = this
+
+        override fun run() {
+            if (firstInterstitial.isAdLoaded && !firstInterstitial.isAdInvalidated) {
+                firstInterstitial.show()
+            } else {
+                loadFirstInterstitial()
+            }
+        }
+    }
+
+    /**
+     * Same check on the second interstitial. This is the task that scheduleInterstitial posts.
      */
     private object ShowFirstAdTask : Runnable {
         override fun run() {

@@ -34,7 +34,7 @@ class DeleteSongListener(
                 App.instance.applicationContext,
                 arrayOf(songPath),
                 arrayOf("audio/mp3"),
-                MediaScanCompleteListener
+                MediaScanCompleteListener.getInstance()
             )
         }
 

@@ -49,7 +49,6 @@ object NotificationHelper {
         progress: Int = 0,
         indeterminate: Boolean = false
     ) {
-        // customContent stays empty until something sets it.
         builder.setContentTitle(customContent).setContentText(text).setSmallIcon(icon).setProgress(max, progress, indeterminate)
         notificationManager.notify(idNotification, builder.build())
     }

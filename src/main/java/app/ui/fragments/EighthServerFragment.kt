@@ -44,7 +44,8 @@ class EighthServerFragment : BaseServerFragment() {
     }
 
     override fun loadData(query: String) {
-        page = 1 // a new query starts again from the first page
+        // A new query starts again from the first page.
+        page = 1
         serverRequest.query = query
         serverRequest.search(object : app.search.SearchCallback<Any?> {
             override fun onError(error: VolleyError) {

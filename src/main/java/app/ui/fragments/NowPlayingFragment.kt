@@ -24,7 +24,7 @@ import androidx.lifecycle.Observer
 import com.torlavan.app.musicdownloader.R.id as ViewIds
 import app.ads.AdManager
 import app.ads.AppPrefs
-import app.ads.ShowSecondAdTask
+import app.ads.AdManager.ShowSecondAdTask
 import app.ads.SongUtils
 import app.databinding.FragmentNowPlayingBinding
 import app.di.provideDownloadViewModel

@@ -49,7 +49,8 @@ class SecondServerFragment : BaseServerFragment() {
     }
 
     override fun loadData(query: String) {
-        page = 1 // a new query starts again from the first page
+        // A new query starts again from the first page.
+        page = 1
         // The query is stored on the repository, so later loadMore calls reuse it.
         repository.query = query
         repository.search(object : SearchCallback<Any?> {

@@ -40,7 +40,8 @@ class ServerSongsFragment : BaseServerFragment() {
   }
 
   override fun loadData(query: String) {
-    page = 1 // a new query starts again from the first page
+    // A new query starts again from the first page.
+    page = 1
     // The query stays on the loader, so later loadMore calls reuse it.
     searchLoader.query = query
     searchLoader.search(object : SearchCallback<Any> {

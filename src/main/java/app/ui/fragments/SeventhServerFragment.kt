@@ -48,7 +48,8 @@ class SeventhServerFragment : BaseServerFragment() {
     }
 
     override fun loadData(query: String) {
-        page = 1 // a new query starts again from the first page
+        // A new query starts again from the first page.
+        page = 1
         // Kept on the repository so that paging continues with this query.
         repository.query = query
         repository.search(object : SearchCallback<Any?> {

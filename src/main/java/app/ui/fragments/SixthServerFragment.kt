@@ -47,7 +47,8 @@ class SixthServerFragment : BaseServerFragment() {
     }
 
     override fun loadData(query: String) {
-        page = 1 // a new query starts again from the first page
+        // A new query starts again from the first page.
+        page = 1
         // Saved on the repository for the loadMore calls that follow.
         repository.query = query
         repository.search(object : SearchCallback<Any?> {

@@ -41,7 +41,8 @@ class ThirdServerFragment : BaseServerFragment() {
     }
 
     override fun loadData(keyword: String) {
-        currentPage = 1 // a new query starts again from the first page
+        // A new query starts again from the first page.
+        currentPage = 1
         query.query = keyword
         query.search(object : SearchCallback<Any> {
             override fun onSuccess(o: Any) {

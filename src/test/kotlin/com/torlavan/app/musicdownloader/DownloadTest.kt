@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
 import app.ads.AppPrefs
 import app.ads.SongTagEditor
-import app.ads.ShowSecondAdTask
+import app.ads.AdManager.ShowSecondAdTask
 import app.download.notify.NotificationHelper
 import app.songlist.OfflineSongAdapter
 import app.ui.fragments.BaseFragment
