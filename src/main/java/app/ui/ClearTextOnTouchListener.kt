@@ -14,12 +14,13 @@ class ClearTextOnTouchListener(private val editText: EditText) : View.OnTouchLis
             val clearButtonEnd: Float
             var isClearButtonClicked = false
 
-            // The clear icon sits in the right compound padding
-            clearButtonEnd = editText.right - editText.compoundPaddingRight.toFloat()
+            // The clear icon sits in the right compound padding; x is measured from the field's own
+            // left edge, as the touch's x is.
+            clearButtonEnd = editText.width - editText.compoundPaddingRight.toFloat()
             // Start equals end, so any lift at or past that x clears.
             clearButtonStart = clearButtonEnd
 
-            if (event.rawX >= clearButtonStart) {
+            if (event.x >= clearButtonStart) {
                 isClearButtonClicked = true
             }
 

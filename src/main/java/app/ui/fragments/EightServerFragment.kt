@@ -14,11 +14,12 @@ class EightServerFragment : BaseServerFragment() {
     private val serverRequest = FirstSongSearch()
     private var page = 1
     override fun loadMore() {
-        // Raised before the request, so each call fetches the page after the last one requested,
-        // starting from 2.
+        // Raised before the request, so each call fetches the page after the last one loaded,
+        // starting from 2; a failure lowers it again, so a retry asks for the same page.
         page++
         serverRequest.search(object : app.search.SearchCallback<Any?> {
             override fun onError(error: VolleyError) {
+                page--
                 getOnlineAdapter()?.apply {
                     loadMoreModule?.loadMoreFail()
                 }

@@ -235,6 +235,13 @@ class NowPlayingFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        // The link dialog goes with the view, so its window does not outlive it.
+        progressDialog?.dismiss()
+        progressDialog = null
+        super.onDestroyView()
+    }
+
     /**
      * Consumes downloadResult, posts a progress notification and enqueues the file into the
      * download folder checked below.

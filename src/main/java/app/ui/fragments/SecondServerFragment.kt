@@ -37,8 +37,9 @@ class SecondServerFragment : BaseServerFragment() {
             }
 
             override fun onError(error: VolleyError) {
-                // The failure is shown on the load-more footer, and page keeps its incremented
-                // value.
+                // The failure is shown on the load-more footer, and page goes back, so a retry asks
+                // for the same page.
+                page--
                 getOnlineAdapter()?.loadMoreModule?.loadMoreFail()
                 error.printStackTrace()
             }

@@ -18,10 +18,11 @@ class ServerSongsFragment : BaseServerFragment() {
   var page = 1
 
   override fun loadMore() {
-    // The page stays advanced whichever callback runs.
+    // The page stays advanced on success and goes back on failure, so a retry asks for it again.
     page++
     searchLoader.search(object : SearchCallback<Any> {
       override fun onError(error: VolleyError) {
+        page--
         getOnlineAdapter()?.loadMoreModule?.loadMoreFail()
         error.printStackTrace()
       }

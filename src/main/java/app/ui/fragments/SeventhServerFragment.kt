@@ -36,7 +36,9 @@ class SeventhServerFragment : BaseServerFragment() {
             }
 
             override fun onError(error: VolleyError) {
-                // The load-more footer shows the failure, and page is not rolled back.
+                // The load-more footer shows the failure, and page is rolled back, so a retry asks
+                // for the same page.
+                page--
                 getOnlineAdapter()?.loadMoreModule?.loadMoreFail()
                 error.printStackTrace()
             }

@@ -37,7 +37,9 @@ class SixthServerFragment : BaseServerFragment() {
             }
 
             override fun onError(error: VolleyError) {
-                // The load-more footer reports the error, and page keeps the bumped value.
+                // The load-more footer reports the error, and page goes back, so a retry asks for
+                // the same page.
+                page--
                 getOnlineAdapter()?.loadMoreModule?.loadMoreFail()
                 error.printStackTrace()
             }

@@ -16,8 +16,8 @@ class ThirdServerFragment : BaseServerFragment() {
     private val query = ThirdSearch()
     private var currentPage = 1
     override fun loadMore() {
-        // The page is advanced before the request. On failure it stays advanced, so the next
-        // load-more asks for the page after it.
+        // The page is advanced before the request. On failure it goes back, so the next
+        // load-more asks for the same page again.
         currentPage++
         query.search(object : SearchCallback<Any> {
             override fun onSuccess(o: Any) {
@@ -34,6 +34,7 @@ class ThirdServerFragment : BaseServerFragment() {
             override fun onError(error: VolleyError) {
                 // Reports failure to the load-more module. The list already shown is left
                 // unchanged.
+                currentPage--
                 getOnlineAdapter()?.loadMoreModule?.loadMoreFail()
                 error.printStackTrace()
             }

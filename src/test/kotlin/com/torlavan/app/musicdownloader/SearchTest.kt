@@ -21,6 +21,7 @@ import app.search.ThirdSearch
 import app.search.UserAgentRequest
 import app.ui.fragments.BaseServerFragment
 import app.ui.fragments.SearchFragment
+import app.ui.fragments.TenServerFragment
 import com.android.volley.VolleyError
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.torlavan.app.musicdownloader.model.ISong
@@ -151,7 +152,17 @@ class SearchTest {
             list.scrollToPosition(list.adapter!!.itemCount - 1)
             Harness.idle(50)
         }
+        // A failed next page, retried from the list's footer, is asked for again
+        MusicServer.stop()
         scrollToEnd()
+        val paged = tabs.filter { it !is TenServerFragment }
+        fun status() = paged.map { it.getOnlineAdapter()!!.loadMoreModule.loadMoreStatus }
+        assertTrue(Harness.await { status() == List(7) { LoadMoreStatus.Fail } })
+        Harness.startServer()
+        paged.forEach {
+            val list = it.view!!.findViewById<RecyclerView>(R.id.recycler_view)
+            list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.performClick()
+        }
         assertTrue(Harness.await { tabs.all { it.songs.size == 21 } })
         scrollToEnd()
         assertTrue(Harness.await { tabs.all { it.getOnlineAdapter()!!.loadMoreModule.loadMoreStatus == LoadMoreStatus.End } })
