@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
-import com.facebook.ads.BuildConfig
 import com.facebook.ads.InterstitialAd
 import com.torlavan.app.musicdownloader.App
+import com.torlavan.app.musicdownloader.BuildConfig
 import com.torlavan.app.musicdownloader.R
 
 /**
@@ -59,8 +59,9 @@ object AdManager {
     }
 
     fun loadFirstInterstitial() {
-        // Skips the request while an ad is already loaded, so repeated calls do not reload it.
-        if (!firstInterstitial.isAdLoaded) {
+        // Skips the request while a valid ad is loaded, so repeated calls do not reload it; a stale
+        // one is loaded again.
+        if (!firstInterstitial.isAdLoaded || firstInterstitial.isAdInvalidated) {
             // A thrown IllegalStateException is swallowed, and the ad stays unloaded until the
             // next call.
             try {
@@ -71,7 +72,7 @@ object AdManager {
     }
 
     fun loadSecondInterstitial() {
-        if (!secondInterstitial.isAdLoaded) {
+        if (!secondInterstitial.isAdLoaded || secondInterstitial.isAdInvalidated) {
             try {
                 secondInterstitial.loadAd(secondInterstitial.buildLoadAdConfig().withAdListener(OpenAdLoadListener()).build())
             } catch (ignore: IllegalStateException) {

@@ -84,6 +84,7 @@ class MusicPlaybackPreparer(
             if (metadataList.isNotEmpty()) {
                 val mediaSource = createMediaSource(metadataList, dataSourceFactory)
                 exoPlayer.prepare(mediaSource)
+                exoPlayer.playWhenReady = playWhenReady
             }
         }
     }

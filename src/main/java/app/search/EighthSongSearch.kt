@@ -1,6 +1,7 @@
 package app.search
 
 import app.network.RequestConfig
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
@@ -45,16 +46,15 @@ class EighthSongSearch {
                     for (i in 0 until length) {
                         songs.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), EighthSong::class.java))
                     }
+                    callback.onSuccess(songs)
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                } finally {
-                    // This runs even after a parse error, so an unexpected body arrives here as an
-                    // empty or partial list rather than through onError.
-                    callback.onSuccess(songs)
+                    // An unexpected body reaches onError, not an empty or partial list.
+                    callback.onError(ParseError(e))
                 }
             }, Response.ErrorListener { volleyError ->
                 volleyError.printStackTrace()
-                // Only network and HTTP failures reach onError.
+                // Network and HTTP failures reach onError here, parse failures above.
                 callback.onError(volleyError)
             }) {
                 override fun getHeaders(): Map<String, String> {

@@ -1,6 +1,7 @@
 package app.search
 
 import app.network.RequestConfig
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
@@ -33,17 +34,17 @@ class FirstSongSearch {
             val songs = ArrayList<EightSong>()
             try {
                 // Expects data.info to be an array. A missing key or a non-object element stops
-                // parsing, keeping the songs read before it.
+                // parsing, and the answer goes to onError.
                 val jsonArray = JSONObject(json).getJSONObject("data").getJSONArray("info")
                 val length = jsonArray.length()
                 for (i in 0 until length) {
                     songs.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), EightSong::class.java))
                 }
+                callback.onSuccess(songs)
             } catch (e: JSONException) {
                 e.printStackTrace()
-            } finally {
-                // Whatever was parsed is always delivered, even after a parse error
-                callback.onSuccess(songs)
+                // An unexpected body is a failed answer, not an empty or partial list.
+                callback.onError(ParseError(e))
             }
         },
             Response.ErrorListener { error ->

@@ -1,6 +1,7 @@
 package app.search
 
 import app.network.RequestConfig
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
@@ -44,15 +45,14 @@ class NineSongSearch {
                         val length = jsonArray.length()
                         for (i in 0 until length) {
                             // Each element is re-serialized and mapped by Gson. A non-object
-                            // element throws JSONException and ends the loop early.
+                            // element throws JSONException, and the answer goes to onError.
                             songs.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), NineSong::class.java))
                         }
+                        callback.onSuccess(songs)
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                    } finally {
-                        // Delivered even after a parse error, so a malformed body yields an empty
-                        // or partial list, not onError.
-                        callback.onSuccess(songs)
+                        // A malformed body is a failed answer, not an empty or partial list.
+                        callback.onError(ParseError(e))
                     }
                 },
                 Response.ErrorListener { error ->

@@ -1,6 +1,7 @@
 package app.search
 
 import app.network.RequestConfig
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
@@ -37,12 +38,11 @@ class SecondSongSearch {
                     for (i in 0 until length) {
                         songs.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), SecondSong::class.java))
                     }
+                    callback.onSuccess(songs)
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                } finally {
-                    // Always called, so a parse failure shows up as an empty or partial list
-                    // rather than an error.
-                    callback.onSuccess(songs)
+                    // A parse failure is reported as an error, not as an empty or partial list.
+                    callback.onError(ParseError(e))
                 }
             },
             Response.ErrorListener { error ->

@@ -1,6 +1,7 @@
 package app.search
 
 import app.network.RequestConfig
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
@@ -33,16 +34,14 @@ class SeventhSongSearch {
                 val jsonArray = JSONObject(json).getJSONArray("data")
                 val length = jsonArray.length()
                 for (i in 0 until length) {
-                    // A non-object element throws JSONException, keeping only the results parsed
-                    // before it.
+                    // A non-object element throws JSONException, and the answer goes to onError.
                     result.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), SeventhSong::class.java))
                 }
+                callback.onSuccess(result)
             } catch (e: JSONException) {
                 e.printStackTrace()
-            } finally {
-                // Runs even after a parse error, so callers see an empty or partial list instead
-                // of onError.
-                callback.onSuccess(result)
+                // An unexpected body is a failed answer, not an empty or partial list.
+                callback.onError(ParseError(e))
             }
         }, Response.ErrorListener { error ->
             error.printStackTrace()

@@ -1,6 +1,7 @@
 package app.search
 
 import app.network.RequestConfig as Constants
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
@@ -49,10 +50,11 @@ class ThirdSearch {
                         val thirdSong: ThirdSong = gson.fromJson(json, ThirdSong::class.java)
                         songs.add(thirdSong)
                     }
-                } catch (e: JSONException) {
-                    e.printStackTrace()
-                } finally {
                     callback.onSuccess(songs)
+                } catch (e: JSONException) {
+                    // A body without data.song.list is a failed answer, not an empty one.
+                    e.printStackTrace()
+                    callback.onError(ParseError(e))
                 }
             },
             Response.ErrorListener { error ->

@@ -84,8 +84,7 @@ abstract class CursorLiveData<T>(
             super.onQueryComplete(token, cookie, cursor)
             Log.d(TAG, "onQueryComplete $token - cursor: ${cursor?.count}")
             cursor?.let {
-                owner.cursor?.close()
-                owner.cursor = null
+                // The previous cursor is closed by its own reader below, once it has been read.
                 owner.cursor = it
                 Log.d(TAG, "Change new value count: ${owner.cursor?.count}")
                 val currentCursor = owner.cursor
@@ -101,6 +100,8 @@ abstract class CursorLiveData<T>(
                     } catch (exception: Exception) {
                         FirebaseCrashlytics.getInstance()
                             .recordException(exception)
+                    } finally {
+                        currentCursor?.close()
                     }
                     (owner as SongsLiveData).postValue(result)
                 }

@@ -319,6 +319,10 @@ class PlayTest {
 
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         assertTrue(waitFor { state() == PlaybackStateCompat.STATE_PAUSED })
+        // A controller's search plays the queue's matching songs
+        session.transportControls.playFromSearch("Talk To Me", null)
+        assertTrue(waitFor { state() == PlaybackStateCompat.STATE_PLAYING })
+        assertEquals("http://localhost:8089/mp3/103.mp3", player.currentMediaItem!!.localConfiguration!!.uri.toString())
         click(R.id.btn_back)
         settle(activity)
         assertEquals(PanelState.COLLAPSED, panel(activity).panelState)

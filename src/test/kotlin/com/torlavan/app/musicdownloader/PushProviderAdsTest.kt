@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
+import app.ads.AdManager
 import app.ads.AdTimerController
 import app.ads.AppPrefs
 import com.facebook.ads.InterstitialAd
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import kotlin.concurrent.thread
 
 /** Jobs 12, 14 and 16. */
@@ -117,6 +121,11 @@ class PushProviderAdsTest {
         panel.panelState = SlidingUpPanelLayout.PanelState.EXPANDED
         Harness.settlePanel(panel)
         assertEquals(shown + 2, InterstitialAd.shownCount)
+        // This debug build asks for test ads; a loaded ad gone stale is loaded again, and the next run shows it
+        assertEquals(listOf("IMG_16_9_APP_INSTALL"), ShadowLog.getLogsForTag("InterstitialAd").map { it.msg.substringAfter(": ").substringBefore("#") }.distinct())
+        ShadowSystemClock.advanceBy(Duration.ofHours(2))
+        repeat(2) { AdManager.ShowSecondAdTask.run() }
+        assertEquals(shown + 3, InterstitialAd.shownCount)
     }
 
     @Test
