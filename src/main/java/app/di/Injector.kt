@@ -12,7 +12,7 @@ import app.viewmodel.DownloadsViewModel
 import app.viewmodel.MainActivityViewModel
 import app.viewmodel.PlayerViewModel
 
-fun FragmentActivity.provideMusicViewModel(): DownloadsViewModel {
+fun FragmentActivity.provideDownloadsViewModel(): DownloadsViewModel {
     val dao = provideAppDao()
     val factory = DownloadsViewModel.DownloadsViewModelFactory(App.application(), dao)
     // The model is scoped to this activity, so the factory is only used on first request; later
@@ -20,7 +20,7 @@ fun FragmentActivity.provideMusicViewModel(): DownloadsViewModel {
     return ViewModelProvider(this, factory).get(DownloadsViewModel::class.java)
 }
 
-fun FragmentActivity.provideLibraryViewModel(): MainActivityViewModel {
+fun FragmentActivity.provideMainActivityViewModel(): MainActivityViewModel {
     val application = application
     val connection = provideMediaConnection()
     val dao = provideAppDao()
@@ -50,7 +50,7 @@ fun provideMediaConnection(): MediaSessionConnection {
     }
 }
 
-fun FragmentActivity.provideDownloadViewModel(): PlayerViewModel {
+fun FragmentActivity.providePlayerViewModel(): PlayerViewModel {
     val connection = provideMediaConnection()
     val factory = PlayerViewModel.PlayerViewModelFactory(App.application(), connection)
     return ViewModelProvider(this, factory).get(PlayerViewModel::class.java)

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.di.provideLibraryViewModel
+import app.di.provideMainActivityViewModel
 import app.search.RequestQueueHolder
 import app.ads.AppPrefs
 import app.ads.SongUtils
@@ -41,7 +41,7 @@ abstract class BaseServerFragment : BaseFragment(), StringCallback {
         // Without an attached activity, the view model, the listeners and the delayed search are
         // all skipped.
         val act = activity ?: return
-        mainActivityViewModel = act.provideLibraryViewModel()
+        mainActivityViewModel = act.provideMainActivityViewModel()
 
         var layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recycler_view.layoutManager = layoutManager

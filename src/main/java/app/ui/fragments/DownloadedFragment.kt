@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.di.provideLibraryViewModel
-import app.di.provideMusicViewModel
+import app.di.provideMainActivityViewModel
+import app.di.provideDownloadsViewModel
 import app.songlist.OfflineSongAdapter
 import app.viewmodel.DownloadsViewModel
 import app.viewmodel.MainActivityViewModel
@@ -34,8 +34,8 @@ class DownloadedFragment : Fragment() {
         activity?.let { act ->
 
             BarUtils.addMarginTopEqualStatusBarHeight(toolbar)
-            mainActivityViewModel = act.provideLibraryViewModel()
-            downloadedFragmentViewModel = act.provideMusicViewModel()
+            mainActivityViewModel = act.provideMainActivityViewModel()
+            downloadedFragmentViewModel = act.provideDownloadsViewModel()
 
             var layoutManager = LinearLayoutManager(context)
             recycler_view.layoutManager = layoutManager

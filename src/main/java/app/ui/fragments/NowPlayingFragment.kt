@@ -27,8 +27,8 @@ import app.ads.AppPrefs
 import app.ads.AdManager.ShowSecondAdTask
 import app.ads.SongUtils
 import app.databinding.FragmentNowPlayingBinding
-import app.di.provideDownloadViewModel
-import app.di.provideLibraryViewModel
+import app.di.providePlayerViewModel
+import app.di.provideMainActivityViewModel
 import app.download.notify.DownloadTaskListener
 import app.download.notify.NotificationHelper
 import app.viewmodel.MainActivityViewModel
@@ -101,7 +101,7 @@ class NowPlayingFragment : BaseFragment() {
         }
 
         activity?.let {
-            mainActivityViewModel = it.provideLibraryViewModel()
+            mainActivityViewModel = it.provideMainActivityViewModel()
             mainActivityViewModel.checkStatus.observe(viewLifecycleOwner, object : Observer<CheckStatus?> {
                 override fun onChanged(checkStatus: CheckStatus?) {
                     if (checkStatus != null) {
@@ -159,7 +159,7 @@ class NowPlayingFragment : BaseFragment() {
 
             })
 
-            nowPlayingViewModel = it.provideDownloadViewModel()
+            nowPlayingViewModel = it.providePlayerViewModel()
 
             nowPlayingViewModel.currentSong
                 .observe(viewLifecycleOwner, object : Observer<ISong?> {

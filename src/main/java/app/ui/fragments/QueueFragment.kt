@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.di.provideLibraryViewModel
+import app.di.provideMainActivityViewModel
 import app.media.session.MediaSessionConnection
 import app.songlist.QueueSongAdapter
 import app.viewmodel.MainActivityViewModel
@@ -35,7 +35,7 @@ class QueueFragment : BottomSheetDialogFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     activity?.apply {
-      mainActivityViewModel = provideLibraryViewModel()
+      mainActivityViewModel = provideMainActivityViewModel()
       val repository =
         AppDatabase.getInstance(App.application().applicationContext).getPlaylistDetailDao()
       val appContext = App.application().applicationContext

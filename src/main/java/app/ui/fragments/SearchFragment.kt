@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.torlavan.app.musicdownloader.R.id as ViewIds
-import app.di.provideLibraryViewModel
+import app.di.provideMainActivityViewModel
 import app.ui.ClearButtonWatcher
 import app.ui.ClearTextOnTouchListener
 import app.ui.KeyboardUtils
@@ -77,7 +77,7 @@ class SearchFragment : BaseFragment() {
         activity.setDarkStatusIcon(false)
         activity.setStatusColor(ContextCompat.getColor(activity, android.R.color.transparent))
 
-        mainActivityViewModel = activity.provideLibraryViewModel()
+        mainActivityViewModel = activity.provideMainActivityViewModel()
         pagerAdapter = TabPagerAdapter(childFragmentManager)
         // Tabs appear in the order they are added here.
         pagerAdapter.addFragment(SeventhServerFragment())

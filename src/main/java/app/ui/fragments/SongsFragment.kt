@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torlavan.app.musicdownloader.R.id as ViewIds
-import app.di.provideLibraryViewModel
+import app.di.provideMainActivityViewModel
 import com.torlavan.app.musicdownloader.model.Song
 import app.songlist.OfflineSongAdapter
 import app.viewmodel.LibraryViewModel
@@ -35,7 +35,7 @@ class SongsFragment : BaseFragment() {
         // downloadCurrentSong then throws, so it must only run after this method has completed.
         val activity = activity ?: return
         BarUtils.addMarginTopEqualStatusBarHeight(requireView().findViewById<AppBarLayout>(ViewIds.toolbar))
-        mainActivityViewModel = activity.provideLibraryViewModel()
+        mainActivityViewModel = activity.provideMainActivityViewModel()
         songsFragmentViewModel = ViewModelProvider(activity).get(LibraryViewModel::class.java)
         val recyclerView: RecyclerView = requireView().findViewById(ViewIds.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)

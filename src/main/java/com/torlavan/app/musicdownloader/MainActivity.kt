@@ -12,9 +12,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
-import app.di.provideDownloadViewModel
-import app.di.provideMusicViewModel
-import app.di.provideLibraryViewModel
+import app.di.providePlayerViewModel
+import app.di.provideDownloadsViewModel
+import app.di.provideMainActivityViewModel
 import app.ui.fragments.NowPlayingFragment
 import app.ui.fragments.SplashFragment
 import app.ads.AdManager
@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity() {
     setContentView(R.layout.activity_main)
     handleIntent(intent)
 
-    provideLibraryViewModel()
+    provideMainActivityViewModel()
 
     supportFragmentManager
       .beginTransaction()
@@ -83,7 +83,7 @@ class MainActivity : AppCompatActivity() {
       }
     })
 
-    downloadedFragmentViewModel = provideMusicViewModel()
+    downloadedFragmentViewModel = provideDownloadsViewModel()
     btn_tab_songs.text = resources.getString(R.string.lbl_tab_songs, 0)
     btn_tab_downloaded.text = resources.getString(R.string.lbl_tab_downloaded, 0)
     //数据统计
@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity() {
       sliding_layout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED)
     }
 
-    nowPlayingViewModel = provideDownloadViewModel()
+    nowPlayingViewModel = providePlayerViewModel()
     nowPlayingViewModel.currentSong.observe(
       this,
       Observer { song ->

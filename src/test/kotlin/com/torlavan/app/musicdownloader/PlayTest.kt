@@ -39,8 +39,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.AppPrefs
 import app.databinding.ItemQueueBinding
 import app.di.provideAppDao
-import app.di.provideLibraryViewModel
-import app.di.provideMusicViewModel
+import app.di.provideMainActivityViewModel
+import app.di.provideDownloadsViewModel
 import app.media.session.MediaSessionConnection
 import app.songlist.QueueSongAdapter
 import app.ui.fragments.BaseServerFragment
@@ -242,7 +242,7 @@ class PlayTest {
     fun tappedSearchResultPlays() {
         val activity = start()
         val statuses = mutableListOf<InsideStatus>()
-        activity.provideLibraryViewModel().checkStatus.observeForever { statuses += it.status }
+        activity.provideMainActivityViewModel().checkStatus.observeForever { statuses += it.status }
         val tab = search(activity, SeventhServerFragment::class.java)
         val shown = tab.getOnlineAdapter()!!.data.map { it.songId }
         tapRow(tab, 1)
@@ -388,7 +388,7 @@ class PlayTest {
     @Test
     fun linkCheckOutcomes() {
         val activity = start()
-        val model = activity.provideLibraryViewModel()
+        val model = activity.provideMainActivityViewModel()
         val statuses = mutableListOf<InsideStatus>()
         model.checkStatus.observeForever { statuses += it.status }
         val song = Song(999, "Missing", "Nobody")
@@ -417,11 +417,11 @@ class PlayTest {
         val dao = provideAppDao()
         Executors.newSingleThreadExecutor().submit { dao.updateSong(2, Song(103, "Talk To Me, Love", "Rosa Quinn", offlinePath = "/music/103.mp3")) }.get()
         val songs = listOf(106, 101, 103, 102).map { Song(it, "Song $it", onlinePath = "http://localhost:8089/mp3/$it.mp3") }
-        activity.provideLibraryViewModel().addSongsToQueue(songs, null)
+        activity.provideMainActivityViewModel().addSongsToQueue(songs, null)
         assertTrue(waitFor { queue().size == 4 })
         step(500)
         assertEquals(listOf(106, 101, 103, 102), queue())
-        val stored = activity.provideMusicViewModel().songs
+        val stored = activity.provideDownloadsViewModel().songs
         stored.observeForever { }
         step(500)
         assertEquals("/music/103.mp3", stored.value!!.single().offlinePath)
