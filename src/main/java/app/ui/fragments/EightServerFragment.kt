@@ -2,7 +2,7 @@ package app.ui.fragments
 
 import android.view.View
 import app.search.SearchCallback
-import app.search.FirstSongSearch
+import app.search.EightSongSearch
 import com.android.volley.VolleyError
 import com.torlavan.app.musicdownloader.model.ISong
 import kotlinx.android.synthetic.main.fragment_search_server.*
@@ -11,7 +11,7 @@ class EightServerFragment : BaseServerFragment() {
 
     // Reused by loadData and loadMore; loadMore sets no query, so it searches the last one stored
     // by loadData.
-    private val serverRequest = FirstSongSearch()
+    private val serverRequest = EightSongSearch()
     private var page = 1
     override fun loadMore() {
         // Raised before the request, so each call fetches the page after the last one loaded,

@@ -85,7 +85,7 @@ class SearchFragment : BaseFragment() {
         pagerAdapter.addFragment(SixthServerFragment())
         pagerAdapter.addFragment(SecondServerFragment())
         pagerAdapter.addFragment(EightServerFragment())
-        pagerAdapter.addFragment(ServerSongsFragment())
+        pagerAdapter.addFragment(NineServerFragment())
         pagerAdapter.addFragment(ThirdServerFragment())
         pagerAdapter.addFragment(TenServerFragment())
 

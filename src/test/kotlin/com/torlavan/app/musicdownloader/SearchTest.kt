@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.search.EighthSongSearch
-import app.search.FirstSongSearch
+import app.search.EightSongSearch
 import app.search.NineSongSearch
 import app.search.RequestQueueHolder
 import app.search.SearchCallback
@@ -108,7 +108,7 @@ class SearchTest {
             pages { c, p -> EighthSongSearch().apply { query = "love" }.search(c, "t", p) },
             pages { c, p -> SixthSearch().apply { query = "love" }.search(c, "t", p) },
             pages { c, p -> SecondSongSearch().apply { query = "love" }.search(c, "t", p) },
-            pages { c, p -> FirstSongSearch().apply { query = "love" }.search(c, "t", p) },
+            pages { c, p -> EightSongSearch().apply { query = "love" }.search(c, "t", p) },
             pages { c, p -> NineSongSearch().apply { query = "love" }.search(c, "t", p) },
             pages { c, p -> ThirdSearch().apply { query = "love" }.search(c, "t", p) })
         for (p in all) {

@@ -9,7 +9,7 @@ import com.torlavan.app.musicdownloader.R
 import com.torlavan.app.musicdownloader.model.NineSong
 import com.torlavan.app.musicdownloader.view.ErrorView
 
-class ServerSongsFragment : BaseServerFragment() {
+class NineServerFragment : BaseServerFragment() {
 
   val searchLoader = NineSongSearch()
   /**

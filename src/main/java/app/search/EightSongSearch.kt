@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Runs one search against the server behind eightServerUrl. Set query before each call; the page
  * is sent as given.
  */
-class FirstSongSearch {
+class EightSongSearch {
     var query = ""
 
     fun search(callback: SearchCallback<List<EightSong>>, tag: Any?, page: Int) {
