@@ -17,7 +17,7 @@ class EighthServerFragment : BaseServerFragment() {
         // Raised before the request, so each call fetches the page after the last one loaded,
         // starting from 2; a failure lowers it again, so a retry asks for the same page.
         page++
-        serverRequest.search(object : app.search.SearchCallback<Any?> {
+        serverRequest.search(object : SearchCallback<Any?> {
             override fun onError(error: VolleyError) {
                 page--
                 getOnlineAdapter()?.apply {
@@ -48,7 +48,7 @@ class EighthServerFragment : BaseServerFragment() {
         // A new query starts again from the first page.
         page = 1
         serverRequest.query = query
-        serverRequest.search(object : app.search.SearchCallback<Any?> {
+        serverRequest.search(object : SearchCallback<Any?> {
             override fun onError(error: VolleyError) {
                 error.printStackTrace()
                 // Views use ?. because the response can arrive after the view is gone; requests

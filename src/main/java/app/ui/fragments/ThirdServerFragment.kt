@@ -13,13 +13,13 @@ import com.torlavan.app.musicdownloader.view.ErrorView
  * Paged search. A new keyword replaces the list, and load-more appends further pages.
  */
 class ThirdServerFragment : BaseServerFragment() {
-    private val query = ThirdSearch()
+    private val serverRequest = ThirdSearch()
     private var currentPage = 1
     override fun loadMore() {
         // The page is advanced before the request. On failure it goes back, so the next
         // load-more asks for the same page again.
         currentPage++
-        query.search(object : SearchCallback<Any> {
+        serverRequest.search(object : SearchCallback<Any> {
             override fun onSuccess(o: Any) {
                 @Suppress("UNCHECKED_CAST")
                 val songs = o as List<ThirdSong>
@@ -44,8 +44,8 @@ class ThirdServerFragment : BaseServerFragment() {
     override fun loadData(keyword: String) {
         // A new query starts again from the first page.
         currentPage = 1
-        query.query = keyword
-        query.search(object : SearchCallback<Any> {
+        serverRequest.query = keyword
+        serverRequest.search(object : SearchCallback<Any> {
             override fun onSuccess(o: Any) {
                 @Suppress("UNCHECKED_CAST")
                 val songs = o as List<ThirdSong>
