@@ -21,9 +21,7 @@ class DownloadsViewModel(application: Application, playlistDao: PlaylistDao) :
     val songs: LiveData<List<Song>>
 
     init {
-        if (AppPrefs.sharedInstance == null)
-            AppPrefs.sharedInstance = AppPrefs()
-        val sharedPref = AppPrefs.sharedInstance as AppPrefs
+        val sharedPref = AppPrefs.instance
         var downloadedId: Long = sharedPref["PREF_DOWNLOADED_ID", Long::class.java]
         // An id of 0 or less means the preference is unset, so playlist id 2 is used.
         if (downloadedId <= 0) downloadedId = 2

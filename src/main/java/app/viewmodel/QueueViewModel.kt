@@ -27,10 +27,7 @@ class QueueViewModel(
     val songs: LiveData<List<Song>>
 
     init {
-        if (AppPrefs.sharedInstance == null)
-            AppPrefs.sharedInstance = AppPrefs()
-
-        val sharedPref = AppPrefs.instance as AppPrefs
+        val sharedPref = AppPrefs.instance
         var queueId: Long = sharedPref["PREF_QUEUE_ID", Long::class.java]
         // An id of 0 or less means the preference is unset, so playlist 1 is used. This is the
         // same default as RemoveFromQueueCoroutine.

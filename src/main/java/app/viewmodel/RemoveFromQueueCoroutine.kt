@@ -15,9 +15,7 @@ internal class RemoveFromQueueCoroutine(
     suspend operator fun invoke(scope: CoroutineScope) {
         val dao = viewModel.playlistDao
         // Creates the shared AppPrefs on first use, as the view models do.
-        if (AppPrefs.sharedInstance == null)
-            AppPrefs.sharedInstance = AppPrefs()
-        val sharedPref = AppPrefs.sharedInstance as AppPrefs
+        val sharedPref = AppPrefs.instance
         var queueId: Long = sharedPref["PREF_QUEUE_ID", Long::class.java]
         // An id of 0 or less means the preference is unset, so queue playlist 1 is used. This is
         // the same default as QueueViewModel.

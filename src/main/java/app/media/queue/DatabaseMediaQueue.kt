@@ -29,7 +29,7 @@ class DatabaseMediaQueue(val service: MusicService) : AbstractPlaybackQueue(){
 
         val playlistDao = AppDatabase.getInstance(context).getPlaylistDetailDao()
 
-        val defaultPlayList = (AppPrefs.instance as AppPrefs).get("PREF_QUEUE_ID", Long::class.java).toLong()
+        val defaultPlayList = AppPrefs.instance.get("PREF_QUEUE_ID", Long::class.java)
 
         // A stored id that is zero or negative falls back to playlist 1.
         val queueId:Long = if (defaultPlayList <= 0) 1 else defaultPlayList

@@ -66,7 +66,6 @@ class NowPlayingFragment : BaseFragment() {
      * layout space so nothing shifts. isPlaying only picks the pause or play icon.
      */
     private fun updatePlayState(isLoading: Boolean, isPlaying: Boolean) {
-        requireView().findViewById<ProgressBar>(ViewIds.loading).isVisible = isLoading
         requireView().findViewById<ProgressBar>(ViewIds.loading)
             .isVisible = isLoading
         requireView().findViewById<ImageButton>(ViewIds.btn_play_pause)

@@ -10,7 +10,6 @@ import app.ads.AppPrefs
 import app.database.schema.PlaylistDao
 import com.torlavan.app.musicdownloader.App
 import com.torlavan.app.musicdownloader.R
-import kotlin.TypeCastException
 
 class AppContentProvider : ContentProvider() {
     lateinit var appDatabase: AppDatabase
@@ -33,11 +32,7 @@ class AppContentProvider : ContentProvider() {
     ): Cursor? {
         // Creates the prefs singleton here if nothing has yet, because a query may be the first
         // code that needs it.
-        if (null == AppPrefs.sharedInstance) {
-            AppPrefs.sharedInstance = AppPrefs()
-        }
-        val appPrefs = AppPrefs.sharedInstance
-                ?: throw TypeCastException("null cannot be cast to non-null type app.ads.AppPrefs")
+        val appPrefs = AppPrefs.instance
         // The uri, projection, selection and sort order are ignored. The cursor always lists the
         // playlist whose id is stored under PREF_DOWNLOADED_ID.
         val playlistId = appPrefs.get("PREF_DOWNLOADED_ID", Long::class.java)
