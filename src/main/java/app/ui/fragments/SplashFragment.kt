@@ -109,14 +109,11 @@ class SplashFragment : Fragment() {
             firebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults)
             // AppPrefs is created lazily before each read because sharedInstance may still be
             // null.
-            if (AppPrefs.sharedInstance == null) AppPrefs.sharedInstance = AppPrefs()
-            val timestamp = (AppPrefs.sharedInstance as AppPrefs)["app_package", String::class.java]
-            if (AppPrefs.sharedInstance == null) AppPrefs.sharedInstance = AppPrefs()
-            val firstLaunch: Boolean = (AppPrefs.sharedInstance as AppPrefs)["app_removed", Boolean::class.java]
+            val pushAppPackage = AppPrefs.instance["app_package", String::class.java]
             val releasePackageHolder = Ref.ObjectRef<String>().apply { element = "" }
             val myPackage = "com.torlavan.app.musicdownloader"
             val task = firebaseRemoteConfig.fetchAndActivate()
-            val configUpdateListener: RemoteConfigListener = RemoteConfigListener(activity, timestamp, firebaseRemoteConfig, releasePackageHolder, myPackage)
+            val configUpdateListener: RemoteConfigListener = RemoteConfigListener(activity, pushAppPackage, firebaseRemoteConfig, releasePackageHolder, myPackage)
             // The activity-scoped listener is removed when the activity stops, so the result is
             // only delivered while it is started.
             task.addOnCompleteListener(activity, configUpdateListener)
