@@ -21,14 +21,12 @@ class TabView(
     private var selectedIcon: Drawable? = null
 
     init {
-        // Indices 0 to 3 are read by position, so reordering the TabView attrs changes which value
-        // lands where.
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.TabView, 0, 0)
-        text = attributes.getString(3)
-        normalIcon = AppCompatResources.getDrawable(context, attributes.getResourceId(1, -1))
-        selectedIcon = AppCompatResources.getDrawable(context, attributes.getResourceId(2, -1))
+        text = attributes.getString(R.styleable.TabView_tabText)
+        normalIcon = AppCompatResources.getDrawable(context, attributes.getResourceId(R.styleable.TabView_tabIconNormal, -1))
+        selectedIcon = AppCompatResources.getDrawable(context, attributes.getResourceId(R.styleable.TabView_tabIconSelected, -1))
         // Set after both icons are loaded, because setSelected uses them to pick the drawable.
-        isSelected = attributes.getBoolean(0, false)
+        isSelected = attributes.getBoolean(R.styleable.TabView_tabChecked, false)
         gravity = Gravity.CENTER_HORIZONTAL
         attributes.recycle()
     }
