@@ -2,7 +2,7 @@ package app.ui.fragments
 
 import android.view.View
 import android.widget.ProgressBar
-import app.network.RequestConfig as Constants
+import app.network.RequestConfig
 import com.torlavan.app.musicdownloader.R.id as ViewIds
 import com.torlavan.app.musicdownloader.model.TenSong
 import app.search.RequestQueueHolder
@@ -55,16 +55,16 @@ class TenServerFragment : BaseServerFragment() {
         RequestQueueHolder.getInstance(App.getInstance().applicationContext).queue.value.cancelAll(getFragmentTag())
         // The keyword is form-encoded as UTF-8 before substitution. For example, "a b" becomes
         // "a+b".
-        val s = App.getInstance().tenServerUrl.replace("{query}", URLEncoder.encode(query.query, "UTF-8"))
+        val url = App.getInstance().tenServerUrl.replace("{query}", URLEncoder.encode(query.query, "UTF-8"))
         val request = UserAgentRequest(
                 query,
-                s,
+                url,
                 callback,
                 Request.Method.GET,
-                s,
+                url,
                 TenSongResponseListener(query, callback),
                 SearchErrorListener(query, callback))
-        request.setRetryPolicy(Constants.retryPolicy)
+        request.setRetryPolicy(RequestConfig.retryPolicy)
         // This must match the tag passed to cancelAll above, or the cancellation misses this
         // request.
         request.setTag(getFragmentTag())
