@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import java.io.File
 
-/** Jobs 8, 9 and 11: download from a search row and from the player, the Downloaded tab, the rating prompt. */
+/** Download from a search row and from the player, the Downloaded tab, the rating prompt. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [PlainMediaController::class, SessionManagerShadow::class])

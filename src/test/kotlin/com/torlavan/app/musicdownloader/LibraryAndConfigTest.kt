@@ -67,7 +67,7 @@ fun device(id: Int, title: String) = mapOf(MediaStore.Audio.Media._ID to id, Med
 fun stored(id: Int, title: String) = mapOf("id" to id, "title" to title, "artist" to "Artist $id", "thumb" to "",
     "onlinePath" to "http://x/$id.mp3", "offlinePath" to "/sdcard/Download/$id.mp3", "duration" to 200)
 
-/** Jobs 10, 15, 1 (remote config) and 13. */
+/** Device songs, the first run, remote config and the update screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LibraryAndConfigTest {

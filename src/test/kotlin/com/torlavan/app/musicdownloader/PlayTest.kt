@@ -217,7 +217,7 @@ class TimedAudioTrack : ShadowAudioTrack() {
     }
 }
 
-/** Jobs 3, 5, 6 and 7 through MainActivity, the real MusicService and view models, and the rules they rest on. */
+/** The tabs, play, the player controls and the queue sheet through MainActivity, the real MusicService and view models, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [PlainMediaController::class, SessionManagerShadow::class, TimedAudioTrack::class])
@@ -237,7 +237,7 @@ class PlayTest {
     @After
     fun stopService() = service.onDestroy()
 
-    /** Job 5: a tapped search result is queued with the list, its link resolved, and played. */
+    /** A tapped search result is queued with the list, its link resolved, and played. */
     @Test
     fun tappedSearchResultPlays() {
         val activity = start()
@@ -279,7 +279,7 @@ class PlayTest {
         assertTrue(thumb.animator!!.isRunning && !thumb.animator!!.isPaused)
     }
 
-    /** Job 6: the player's buttons, seek bar, back, and unplugged headphones. */
+    /** The player's buttons, seek bar, back, and unplugged headphones. */
     @Test
     fun playerControlsDriveTheSession() {
         val activity = start()
@@ -328,7 +328,7 @@ class PlayTest {
         assertEquals(PanelState.COLLAPSED, panel(activity).panelState)
     }
 
-    /** Job 7: the queue sheet lists the queue, marks the playing song, plays a tapped row, deletes a row. */
+    /** The queue sheet lists the queue, marks the playing song, plays a tapped row, deletes a row. */
     @Test
     fun queueSheetListsMarksPlaysAndDeletes() {
         val activity = start()
@@ -360,7 +360,7 @@ class PlayTest {
         assertEquals(shown - shown[4], (list.adapter as QueueSongAdapter).currentList.map { it.songId })
     }
 
-    /** Job 3, and a tap in the Downloaded tab: the tabs switch their fragments and count the lists. */
+    /** The bottom tabs switch their fragments and count the lists, and a tap in the Downloaded tab plays. */
     @Test
     fun bottomTabsSwitchAndDownloadedSongPlays() {
         val activity = start()

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import kotlin.concurrent.thread
 
-/** Jobs 12, 14 and 16. */
+/** Push messages, the content provider and the ads. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PushProviderAdsTest {

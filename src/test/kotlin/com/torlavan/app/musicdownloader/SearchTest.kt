@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.MusicServer
 
-/** Jobs 2 and 4: Home opens the search screen; a query goes to all eight server tabs, which page. */
+/** Home opens the search screen; a query goes to all eight server tabs, which page. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
